@@ -1,0 +1,44 @@
+package com.valvalio.web.servlet.file;
+
+import com.valvalio.common.util.ClazzUtil;
+
+import org.apache.log4j.Logger;
+
+public class ImageCreater {
+	
+	private static final Logger log = Logger.getLogger(ImageCreater.class);
+	
+	public static final int IMAGE_DEFAULT_TYPE = 4;
+	
+	public static final int IMAGE_DEFAULT_WIDTH = 80;
+	
+	public static final int IMAGE_DEFAULT_HEIGHT = 40;
+	
+	public static final int IMAGE_DEFAULT_LENGTH = 4;
+
+	private ImageCreater() {
+	}
+	
+	public static IImageFile create(String clazz) {
+		return create(clazz, 4, 4, 80, 40);
+	}
+	
+	public static IImageFile create(String clazz, int type, int length,
+			int width, int height) {
+		IImageFile image = (IImageFile) ClazzUtil.load(clazz,
+				new DefaultImageFile());
+		image.setType(type);
+		image.setLength(length);
+		image.setWidth(width);
+		image.setHeight(height);
+		if (log.isDebugEnabled())
+			log.debug((new StringBuilder())
+					.append("create image impl class ")
+					.append(image.getClass().getName()).append(", ")
+					.append("use type=").append(image.getType()).append(", ")
+					.append("length=").append(image.getLength())
+					.append(", width=").append(image.getWidth())
+					.append(", height=").append(image.getHeight()).toString());
+		return image;
+	}
+}
