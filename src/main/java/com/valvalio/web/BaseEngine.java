@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 
 import org.apache.commons.logging.Log;
@@ -38,6 +39,8 @@ public class BaseEngine extends org.apache.tapestry.engine.BaseEngine
 	 * 异常错误页面配置属性
 	 */
 	private static final String PROPERTY_EXCEPTION_PAGE = "org.apache.tapestry.page-exception";
+
+	private ServletContext servletContext;
 
 	private Map<String, IResourceLocation> _specialPageSpecification = new ConcurrentHashMap<String, IResourceLocation>();
 
@@ -88,7 +91,6 @@ public class BaseEngine extends org.apache.tapestry.engine.BaseEngine
 	/**
 	 * 获得页面规范模版地址
 	 */
-	@Override
 	public IResourceLocation specialPageSpecification(String name)
 	{
 		// Only "Exception" is ever cached. Any other name returns null and is looked up again on
@@ -119,6 +121,7 @@ public class BaseEngine extends org.apache.tapestry.engine.BaseEngine
 	public boolean service(RequestContext context) throws ServletException, IOException 
 	{
 		ApplicationServlet servlet = context.getServlet();
+		servletContext = servlet.getServletContext();
 		IApplicationSpecification specification = servlet.getApplicationSpecification();
 		// checkExtension keeps the delegate from being added again on later requests. It is
 		// registered before super.service, so it is already present while this request is
@@ -131,5 +134,10 @@ public class BaseEngine extends org.apache.tapestry.engine.BaseEngine
 			specification.addExtensionSpecification("org.apache.tapestry.specification-resolver-delegate", extension);
 		}
 		return super.service(context);
+	}
+
+	public ServletContext getServletContext()
+	{
+		return servletContext;
 	}
 }

@@ -1,6 +1,7 @@
 package com.valvalio.web.view.specificatioin;
 
 import com.valvalio.common.config.SystemCfg;
+import com.valvalio.web.BaseEngine;
 
 import org.apache.tapestry.INamespace;
 import org.apache.tapestry.IRequestCycle;
@@ -53,7 +54,7 @@ public class SpecificationResolverDelegate implements
         }
         // A page the engine already knows takes precedence. The dotted name is turned into a path
         // only when the flag is on, for example "order.Create" becomes "order/Create.page".
-        IResourceLocation location = cycle.getEngine().specialPageSpecification(pageName);
+        IResourceLocation location = ((BaseEngine) cycle.getEngine()).specialPageSpecification(pageName);
         //将该判断独立为一个参数，这样查找路径的规则将根据参数变化而变化
         if(PAGE_NAME_LOCATION && location==null){
 	        //将页面名称中的“.”转换成目录

@@ -27,9 +27,9 @@ public class PartService extends AbstractService {
 		String idpath = null;
 		String pageName = component.getPage().getPageName();
 		if ((idpath = component.getIdPath()) != null)
-			return constructLink(cycle, SERVICE_NAME, new String[]{pageName, idpath}, parameters);
+			return constructLink(cycle, SERVICE_NAME, new String[]{pageName, idpath}, parameters, true);
 		else
-			return constructLink(cycle, SERVICE_NAME, new String[]{pageName}, parameters);
+			return constructLink(cycle, SERVICE_NAME, new String[]{pageName}, parameters, true);
 	}
 
 	/**

@@ -1,0 +1,11 @@
+package com.valvalio.common;
+
+/**
+ * Base class of the project's factories and helpers.
+ */
+public class BaseFactory
+{
+	public BaseFactory()
+	{
+	}
+}

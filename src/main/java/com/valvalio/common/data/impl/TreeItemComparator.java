@@ -1,0 +1,19 @@
+package com.valvalio.common.data.impl;
+
+import java.util.Comparator;
+
+/**
+ * Orders tree items by ascending order value. Equal values compare equal, so a stable sort keeps
+ * their input order.
+ */
+public class TreeItemComparator implements Comparator<TreeItem>
+{
+	public TreeItemComparator()
+	{
+	}
+
+	public int compare(TreeItem a, TreeItem b)
+	{
+		return a.getOrder() < b.getOrder() ? -1 : (a.getOrder() == b.getOrder() ? 0 : 1);
+	}
+}

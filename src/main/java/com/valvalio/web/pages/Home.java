@@ -1,0 +1,27 @@
+package com.valvalio.web.pages;
+
+import com.valvalio.common.data.IVisit;
+import com.valvalio.common.data.impl.Visit;
+import com.valvalio.web.BasePage;
+
+import org.apache.tapestry.IRequestCycle;
+
+/**
+ * The login page: the user id entered is kept on the visit, then the main page is shown.
+ */
+public abstract class Home extends BasePage
+{
+	public abstract String getUserId();
+
+	public void login(IRequestCycle cycle) throws Exception
+	{
+		IVisit visit = getVisit();
+		if (visit == null)
+		{
+			visit = new Visit();
+			setVisit(visit);
+		}
+		visit.put("login_userId", getUserId());
+		super.login(cycle);
+	}
+}

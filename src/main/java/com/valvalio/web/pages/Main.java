@@ -1,0 +1,10 @@
+package com.valvalio.web.pages;
+
+import com.valvalio.web.BasePage;
+
+/**
+ * The main page shown after login.
+ */
+public abstract class Main extends BasePage
+{
+}

@@ -1,0 +1,115 @@
+package com.valvalio.test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.zip.GZIPInputStream;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceCollection;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+/**
+ * Starts the web application (src/main/webapp plus the test pages in src/test/webapp) once per
+ * test class in an embedded Jetty on a free port of 127.0.0.1.
+ */
+public abstract class JettyTestBase
+{
+	protected static Server server;
+	protected static String base;
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("127.0.0.1");
+		connector.setPort(0);
+		server.addConnector(connector);
+		WebAppContext webapp = new WebAppContext();
+		webapp.setContextPath("/");
+		webapp.setBaseResource(new ResourceCollection(new String[] {"src/main/webapp", "src/test/webapp"}));
+		webapp.setDescriptor("src/main/webapp/WEB-INF/web.xml");
+		webapp.setParentLoaderPriority(true);
+		server.setHandler(webapp);
+		server.start();
+		base = "http://127.0.0.1:" + connector.getLocalPort();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception
+	{
+		server.stop();
+	}
+
+	/** One HTTP exchange: status, headers and the (gunzipped) body. */
+	public static class Reply
+	{
+		public int status;
+		public HttpURLConnection conn;
+		public String body;
+
+		public String header(String name)
+		{
+			return conn.getHeaderField(name);
+		}
+	}
+
+	protected static Reply get(String path, String... headers) throws Exception
+	{
+		return request("GET", path, null, headers);
+	}
+
+	protected static Reply post(String path, String form, String... headers) throws Exception
+	{
+		return request("POST", path, form.getBytes("UTF-8"), headers);
+	}
+
+	/** headers: name, value, name, value, ... */
+	protected static Reply request(String method, String path, byte[] body, String... headers) throws Exception
+	{
+		HttpURLConnection conn = (HttpURLConnection) new URL(base + path).openConnection();
+		conn.setRequestMethod(method);
+		conn.setInstanceFollowRedirects(false);
+		boolean contentType = false;
+		for (int i = 0; i + 1 < headers.length; i += 2)
+		{
+			conn.setRequestProperty(headers[i], headers[i + 1]);
+			contentType |= "Content-Type".equalsIgnoreCase(headers[i]);
+		}
+		if (body != null)
+		{
+			conn.setDoOutput(true);
+			if (!contentType) conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = conn.getOutputStream();
+			out.write(body);
+			out.close();
+		}
+		Reply reply = new Reply();
+		reply.conn = conn;
+		reply.status = conn.getResponseCode();
+		InputStream in = reply.status >= 400 ? conn.getErrorStream() : conn.getInputStream();
+		byte[] bytes = in == null ? new byte[0] : readAll(in);
+		if ("gzip".equals(conn.getContentEncoding()) && bytes.length > 0)
+		{
+			bytes = readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(bytes)));
+		}
+		reply.body = new String(bytes, "UTF-8");
+		return reply;
+	}
+
+	protected static byte[] readAll(InputStream in) throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+		in.close();
+		return out.toByteArray();
+	}
+}
