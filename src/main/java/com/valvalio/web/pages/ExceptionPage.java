@@ -4,13 +4,20 @@ import com.sylaza.web.lang.Lang;
 import com.valvalio.web.BasePage;
 
 /**
- * The error page: shows the message parameter; a leading "@" names an i18n code.
+ * The error page: shows the message parameter (a leading "@" names an i18n code), or else the
+ * message of the exception the engine reports.
  */
 public abstract class ExceptionPage extends BasePage
 {
+	public abstract Throwable getException();
+
 	public String getMessage()
 	{
 		String message = getContext().getParameter("message", "");
+		if ("".equals(message) && getException() != null)
+		{
+			return getException().getMessage();
+		}
 		return message.startsWith("@") ? Lang.get(message.substring(1)) : message;
 	}
 }
