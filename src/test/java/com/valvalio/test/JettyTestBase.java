@@ -5,6 +5,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 import org.eclipse.jetty.server.Server;
@@ -12,6 +15,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 
 /**
@@ -22,6 +26,8 @@ public abstract class JettyTestBase
 {
 	protected static Server server;
 	protected static String base;
+	/** Session cookie sent with every request once set (see login). */
+	protected static String cookie;
 
 	@BeforeClass
 	public static void startServer() throws Exception
@@ -35,10 +41,18 @@ public abstract class JettyTestBase
 		webapp.setContextPath("/");
 		webapp.setBaseResource(new ResourceCollection(new String[] {"src/main/webapp", "src/test/webapp"}));
 		webapp.setDescriptor("src/main/webapp/WEB-INF/web.xml");
+		// the session filter lets test pages and handlers through; /attach and /impexp still need a login
+		webapp.addOverrideDescriptor("src/test/resources/test-web.xml");
 		webapp.setParentLoaderPriority(true);
 		server.setHandler(webapp);
 		server.start();
 		base = "http://127.0.0.1:" + connector.getLocalPort();
+	}
+
+	@Before
+	public void forgetSession()
+	{
+		cookie = null;
 	}
 
 	@AfterClass
@@ -77,6 +91,7 @@ public abstract class JettyTestBase
 		conn.setRequestMethod(method);
 		conn.setInstanceFollowRedirects(false);
 		boolean contentType = false;
+		if (cookie != null) conn.setRequestProperty("Cookie", cookie);
 		for (int i = 0; i + 1 < headers.length; i += 2)
 		{
 			conn.setRequestProperty(headers[i], headers[i + 1]);
@@ -101,6 +116,20 @@ public abstract class JettyTestBase
 		}
 		reply.body = new String(bytes, "UTF-8");
 		return reply;
+	}
+
+	/** Logs in through the Home page form; returns the reply (Main) and keeps the session cookie. */
+	protected static Reply login(String user) throws Exception
+	{
+		Reply home = get("/app");
+		StringBuilder form = new StringBuilder();
+		Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(home.body);
+		while (hidden.find()) form.append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2), "UTF-8")).append('&');
+		Matcher text = Pattern.compile("<input type=\"text\" name=\"([^\"]*)\"").matcher(home.body);
+		text.find();
+		Reply main = post("/app", form + text.group(1) + "=" + user, "Referer", base + "/app");
+		cookie = main.header("Set-Cookie").split(";")[0];
+		return main;
 	}
 
 	protected static byte[] readAll(InputStream in) throws Exception

@@ -25,16 +25,11 @@ public class PageServletTest extends JettyTestBase
 	@Test
 	public void loginAndLogoutListenersSwitchPages() throws Exception
 	{
-		Reply home = get("/app");
-		String action = match(home.body, "<form[^>]*action=\"([^\"]*)\"").replace("&amp;", "&");
-		StringBuilder form = new StringBuilder();
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(home.body);
-		while (m.find()) form.append(m.group(1)).append('=').append(java.net.URLEncoder.encode(m.group(2), "UTF-8")).append('&');
-		form.append(match(home.body, "<input type=\"text\" name=\"([^\"]*)\"")).append("=bob");
-		Reply main = post(action, form.toString(), "Referer", base + "/app");
-		assertTrue(main.body, main.body.contains("<h1>Main</h1>"));
+		Reply main = login("bob");
+		assertTrue(main.body, main.body.contains("<h1>Main</h1>") && main.body.contains("User: bob"));
 		Reply out = get("/app?service=direct/0/Main/$DirectLink");
 		assertTrue(out.body, out.body.contains("<h1>Login</h1>"));
+		assertTrue(get("/app?service=page/Main").body.contains("User: </p>"));
 	}
 
 	@Test
@@ -111,12 +106,5 @@ public class PageServletTest extends JettyTestBase
 	{
 		String body = get("/app?service=ajax&page=PageDemo&listener=data&q_n=5").body;
 		assertTrue(body, body.contains("\"data\":{\"n\":\"5\"}"));
-	}
-
-	private static String match(String text, String regex)
-	{
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(text);
-		assertTrue(text, m.find());
-		return m.group(1);
 	}
 }

@@ -15,6 +15,8 @@ public abstract class Home extends BasePage
 
 	public void login(IRequestCycle cycle) throws Exception
 	{
+		// the session is made before the response is committed, so its cookie reaches the client
+		getSession(true);
 		IVisit visit = getVisit();
 		if (visit == null)
 		{

@@ -338,11 +338,13 @@ public class HttpHandlerServlet extends HttpServlet {
 			output.reset();
 
 			try{
-				// The old gzip writer wrapped the stream before the reset. A fresh
-				// GZIPOutputStream starts a new gzip header, which the Content-Encoding already
-				// sent requires. Without gzip, the original writer is reused.
+				// The old writer may still buffer what the failed handler wrote, so a fresh one is
+				// made. A fresh GZIPOutputStream starts a new gzip header, which the
+				// Content-Encoding already sent requires.
 				if (canGzip && isGzipHandler) {
 			        writer = getEncodePrintWriter(new GZIPOutputStream(output),GlobalCfg.getCharset());
+				}else{
+			        writer = getEncodePrintWriter(output,GlobalCfg.getCharset());
 				}
 			}catch(Exception ex1){
 				throw new ServletException(ex1);

@@ -5,7 +5,7 @@ import com.valvalio.common.data.impl.DataContext;
 import com.valvalio.common.util.AntiXSSEncoderRule;
 import com.valvalio.common.util.MD5Util;
 import com.valvalio.common.util.RSAUtil;
-import com.valvalio.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.valvalio.web.BaseFilter;
 import com.sylaza.web.lang.Lang;
 
@@ -64,6 +64,7 @@ public class WebSecurityFilter extends BaseFilter {
 	
 	@Override
 	public void init(FilterConfig config) throws ServletException {
+		super.init(config);
 		String configXFrameOptions = config.getInitParameter("x-frame-options");
 		if (configXFrameOptions != null && !"".equals(configXFrameOptions.trim())) {
 			xFrameOptions = configXFrameOptions;

@@ -380,11 +380,6 @@ public class FileServlet extends HttpServlet {
 	protected void downloadWeb(HttpServletRequest request,
 			HttpServletResponse response, String filePath, String fileName)
 			throws Exception {
-		URL url = getClass().getClassLoader().getResource("/");
-		if (url == null)
-			url = getClass().getResource("/");
-		String path = url.getPath();
-		String web = path.substring(0, path.lastIndexOf("WEB-INF/classes"));
 		if (StringUtils.isBlank(filePath))
 			throw new BaseException("FilePath is blank.");
 		if (filePath.toUpperCase().indexOf("WEB-INF") != -1)
@@ -407,11 +402,12 @@ public class FileServlet extends HttpServlet {
 		}
 
 		if (allowType) {
-			File file = new File((new StringBuilder()).append(web).append(
-					filePath).toString());
+			// the container's path of the web-app file (classes need not be under WEB-INF/classes)
+			String web = getServletContext().getRealPath("/" + filePath);
+			File file = new File(web == null ? "" : web);
 			if (log.isDebugEnabled())
 				log.debug((new StringBuilder()).append("down web file :")
-						.append(web).append(filePath).toString());
+						.append(web).toString());
 			if (file.exists() && file.isFile()) {
 				if (fileName == null || "".equals(fileName))
 					fileName = file.getName();

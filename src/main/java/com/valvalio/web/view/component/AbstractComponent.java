@@ -54,6 +54,15 @@ public abstract class AbstractComponent extends org.apache.tapestry.AbstractComp
 		}
 	}
 
+	/**
+	 * Like stock, but formal parameters read through getBinding (e.g. Redirect's class) are not
+	 * written again.
+	 */
+	protected void renderInformalParameters(IMarkupWriter writer, IRequestCycle cycle)
+	{
+		ComponentSupport.renderInformalParameters(this, writer, null, cycle, null);
+	}
+
 	protected void renderInformalParameters(IMarkupWriter writer, IRequestCycle cycle, String[] excluded)
 	{
 		ComponentSupport.renderInformalParameters(this, writer, null, cycle, excluded);

@@ -127,7 +127,7 @@ public abstract class CalendarPage extends BasePage
 
         int year = data.getInt("year", (s_year > 0 ? s_year : c_year));
         // The request month is 1-based, and subtracting 1 makes it 0-based like c_month.
-        int month = data.getInt("month", (s_month > 0 ? (s_month + 1) : (c_month + 1))) - 1;
+        int month = data.getInt("month", (s_month >= 0 ? (s_month + 1) : (c_month + 1))) - 1;
         int day = data.getInt("day", (s_day > 0 ? s_day : c_day));
         int hour = data.getInt("hour", (s_hour > 0 ? s_hour : c_hour));        
         int minute = data.getInt("minute", (s_minute > 0 ? s_minute : c_minute));

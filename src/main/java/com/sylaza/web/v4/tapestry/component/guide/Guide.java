@@ -4,6 +4,7 @@ import com.valvalio.common.data.IDataBus;
 import com.valvalio.common.data.IDataset;
 import com.valvalio.common.util.Utility;
 import com.valvalio.web.BaseTempComponent;
+import com.valvalio.web.view.page.AbstractPage;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -16,7 +17,6 @@ import net.sf.json.JSONObject;
 import org.apache.commons.lang.StringUtils;
 import org.apache.tapestry.IBinding;
 import org.apache.tapestry.IMarkupWriter;
-import org.apache.tapestry.IPage;
 import org.apache.tapestry.IRequestCycle;
 import org.apache.tapestry.Tapestry;
 
@@ -66,7 +66,7 @@ public abstract class Guide extends BaseTempComponent {
         this.setGuideId(id);
         this.setStepArray(steps);
 
-        final IPage page = getPage();
+        final AbstractPage page = getPage();
 
         StringBuilder script = new StringBuilder();
         script.append("window.Guide_" + id + "=new Wade.guide('" + id + "');");

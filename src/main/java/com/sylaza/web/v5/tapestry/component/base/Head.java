@@ -57,8 +57,8 @@ public abstract class Head extends BaseComponent
     {
         boolean rewinding = cycle.isRewinding();
         
-        // During rewind nothing is written. Any exception is logged by its message only and is not
-        // rethrown.
+        // During rewind nothing is written. Any exception is rethrown by Utility.error as a
+        // BaseException carrying its message.
         if (!rewinding)
             try
             {

@@ -65,7 +65,7 @@ public abstract class Suggest extends BaseComponent {
             // global script variable.
             String name = this.getName();
             if (name == null) {
-                throw new ApplicationRuntimeException(Tapestry.getMessage("SimpleUpload.name-is-null"), this, null, null);
+                throw new ApplicationRuntimeException(Tapestry.getMessage("Suggest.name-is-null"), this, null, null);
             } else {
                 String className = this.getClassName();
                 // A blank class falls back to "e_mix".

@@ -142,7 +142,7 @@ public class CompatibleOptionFactory {
 		
 		PlotOption plotOption = new PlotOption("pie");
 		plotOption.dataLabels().enabled(true);
-		plotOption.dataLabels().format("format: '<b>{point.name}</b>: {point.percentage:.1f} %',");
+		plotOption.dataLabels().format("<b>{point.name}</b>: {point.percentage:.1f} %");
 		plotOption.dataLabels().color("black");
 		option.plotOptions(plotOption);
 		
@@ -266,7 +266,7 @@ public class CompatibleOptionFactory {
 		
 		PlotOption plotOption = new PlotOption("pie");
 		plotOption.dataLabels().enabled(true);
-		plotOption.dataLabels().format("format: '<b>{point.name}</b>: {point.percentage:.1f} %',");
+		plotOption.dataLabels().format("<b>{point.name}</b>: {point.percentage:.1f} %");
 		plotOption.dataLabels().color("black");
 		option.plotOptions(plotOption);
 		

@@ -6,20 +6,20 @@ import com.sylaza.web.v5.tapestry.component.chart.LineChart;
 import com.sylaza.web.v5.tapestry.component.chart.PieChart;
 import com.sylaza.web.v5.tapestry.component.chart.data.ChartData;
 import com.sylaza.web.v5.tapestry.component.chart.data.ChartMultipleData;
-import com.sylaza.web.v5.tapestry.component.chart.model.AxisPointer;
-import com.sylaza.web.v5.tapestry.component.chart.model.Option;
-import com.sylaza.web.v5.tapestry.component.chart.model.axis.CategoryAxis;
-import com.sylaza.web.v5.tapestry.component.chart.model.axis.ValueAxis;
-import com.sylaza.web.v5.tapestry.component.chart.model.code.FontWeight;
-import com.sylaza.web.v5.tapestry.component.chart.model.code.Orient;
-import com.sylaza.web.v5.tapestry.component.chart.model.code.PointerType;
-import com.sylaza.web.v5.tapestry.component.chart.model.code.Position;
-import com.sylaza.web.v5.tapestry.component.chart.model.code.Trigger;
-import com.sylaza.web.v5.tapestry.component.chart.model.data.Data;
-import com.sylaza.web.v5.tapestry.component.chart.model.json.GsonUtil;
-import com.sylaza.web.v5.tapestry.component.chart.model.series.Bar;
-import com.sylaza.web.v5.tapestry.component.chart.model.series.Line;
-import com.sylaza.web.v5.tapestry.component.chart.model.series.Pie;
+import com.github.abel533.echarts.AxisPointer;
+import com.github.abel533.echarts.Option;
+import com.github.abel533.echarts.axis.CategoryAxis;
+import com.github.abel533.echarts.axis.ValueAxis;
+import com.github.abel533.echarts.code.FontWeight;
+import com.github.abel533.echarts.code.Orient;
+import com.github.abel533.echarts.code.PointerType;
+import com.github.abel533.echarts.code.Position;
+import com.github.abel533.echarts.code.Trigger;
+import com.github.abel533.echarts.data.Data;
+import com.github.abel533.echarts.json.GsonUtil;
+import com.github.abel533.echarts.series.Bar;
+import com.github.abel533.echarts.series.Line;
+import com.github.abel533.echarts.series.Pie;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,7 +107,7 @@ public class OptionFactory {
 					bar.label().normal().show(true);
 					// A label position only takes effect when the label is shown.
 					if(labelPosition != null&&!"".equals(labelPosition)){
-						bar.label().normal().position(labelPosition);
+						bar.label().normal().position(Position.valueOf(labelPosition));
 					}
 				}
 				if(fillColor != null&&!"".equals(fillColor)){
@@ -195,8 +195,8 @@ public class OptionFactory {
 			pie.label().normal().show(false);
 			pie.label().normal().position(Position.center);
 			pie.label().emphasis().show(true);
-			pie.label().textStyle().fontSize(30);
-			pie.label().textStyle().fontWeight(FontWeight.bold);
+			pie.label().emphasis().textStyle().fontSize(30);
+			pie.label().emphasis().textStyle().fontWeight(FontWeight.bold);
 			pie.itemStyle().normal().label().show(false);
 			pie.itemStyle().normal().labelLine().show(false);
 			pie.itemStyle().emphasis().label().show(true);
@@ -301,7 +301,7 @@ public class OptionFactory {
 				if(data.isShowLabel()){
 					line.label().normal().show(true);
 					if(labelPosition != null&&!"".equals(labelPosition)){
-						line.label().normal().position(labelPosition);
+						line.label().normal().position(Position.valueOf(labelPosition));
 					}
 				}
 				if(fillColor != null&&!"".equals(fillColor)){
@@ -318,7 +318,7 @@ public class OptionFactory {
 				}
 				// Area fill is applied to each series when the chart-level fillArea flag is on.
 				if(fillArea){//区域填充
-					line.areaStyle().normal().color();
+					line.areaStyle();
 					line.itemStyle().normal().areaStyle();
 				}
 				

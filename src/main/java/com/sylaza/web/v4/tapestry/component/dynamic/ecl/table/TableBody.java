@@ -17,7 +17,7 @@ public class TableBody extends ModelItem {
         // The @Foreach row is opened here and closed in end(), so every added cell sits inside the
         // repeated tr.
         begin = new StringBuilder(
-                "<tbody><tr jwcid=\"@Foreach\" ${source=TableBody.source} ${value==TableBody.value} ${index==TableBody.rowIndex} element=\"tr\">");
+                "<tbody><tr jwcid=\"@Foreach\" ${source=TableBody.source} ${value=TableBody.value} ${index=TableBody.rowIndex} element=\"tr\">");
     }
 
     public TableBody(IData model) {

@@ -1,0 +1,16 @@
+package com.valvalio.common.util.impl;
+
+import com.valvalio.common.data.IData;
+import com.valvalio.common.util.AbstractImpExpAction;
+
+/**
+ * The import/export action used when impexp.action names none. It has no import or export
+ * service of its own: a job is recorded and finished at once, so the client sees it done.
+ */
+public class DefaultImpExpAction extends AbstractImpExpAction {
+
+    @Override
+    public void callService(IData param) throws Exception {
+        setProgress(param.getString("fileSerializeId"), "done", 100, "ok");
+    }
+}
