@@ -5,10 +5,14 @@ import com.valvalio.web.BaseContext;
 import com.valvalio.web.view.VisitManager;
 import com.valvalio.web.view.page.AbstractPage;
 
+import java.io.CharArrayWriter;
+import java.io.PrintWriter;
+
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.log4j.Logger;
 import org.apache.tapestry.IMarkupWriter;
 import org.apache.tapestry.IRequestCycle;
+import org.apache.tapestry.html.HTMLWriter;
 
 /**
  * Base of the project's components that draw themselves in Java.
@@ -22,6 +26,34 @@ public abstract class AbstractComponent extends org.apache.tapestry.AbstractComp
 	 */
 	protected void renderComponent(IMarkupWriter writer, IRequestCycle cycle)
 	{
+	}
+
+	/**
+	 * Renders the body; the body of a part that the ajax service's partids names is also kept for the
+	 * ajax reply.
+	 */
+	public void renderBody(IMarkupWriter writer, IRequestCycle cycle)
+	{
+		StringBuilder parts = ComponentSupport.namedPart(this, cycle);
+		if (parts == null)
+		{
+			super.renderBody(writer, cycle);
+			return;
+		}
+		CharArrayWriter buffer = new CharArrayWriter();
+		IMarkupWriter partWriter = new HTMLWriter(new PrintWriter(buffer));
+		cycle.setAttribute(ComponentSupport.PARTS + ".open", Boolean.TRUE);
+		try
+		{
+			super.renderBody(partWriter, cycle);
+		}
+		finally
+		{
+			cycle.removeAttribute(ComponentSupport.PARTS + ".open");
+		}
+		partWriter.flush();
+		parts.append(buffer.toString());
+		writer.printRaw(buffer.toString());
 	}
 
 	public AbstractPage getPage()

@@ -29,6 +29,9 @@ final class ComponentSupport
 	/** Request cycle attribute set when a component answers with the context's ajax data. */
 	static final String RENDER_CONTENT = "com.valvalio.web.renderContent";
 
+	/** Request attribute: the markup of the parts that partids names, kept by the ajax service. */
+	static final String PARTS = "com.valvalio.web.parts";
+
 	private static final String INCLUDED_SCRIPTS = "com.valvalio.web.includedScripts";
 
 	private ComponentSupport()
@@ -72,6 +75,31 @@ final class ComponentSupport
 		writer.printRaw("\n//]]>\n");
 		writer.end();
 		writer.println();
+	}
+
+	/**
+	 * Under the ajax service with partids: the buffer that keeps the body of this component when an
+	 * entry names it (its id binding, or else its id, is the entry's last dot-separated segment) and
+	 * no enclosing part is being kept already; otherwise null.
+	 */
+	static StringBuilder namedPart(IComponent component, IRequestCycle cycle)
+	{
+		StringBuilder parts = (StringBuilder) cycle.getRequestContext().getRequest().getAttribute(PARTS);
+		if (parts == null || cycle.getAttribute(PARTS + ".open") != null)
+		{
+			return null;
+		}
+		IBinding binding = component.getBinding("id");
+		String id = binding != null && !Tapestry.isBlank(binding.getString()) ? binding.getString() : component.getId();
+		for (String partId : cycle.getRequestContext().getParameter("partids").split(","))
+		{
+			String[] ids = partId.trim().split("\\.");
+			if (ids[ids.length - 1].equals(id))
+			{
+				return parts;
+			}
+		}
+		return null;
 	}
 
 	static BaseContext getContext(IPage page, IRequestCycle cycle)

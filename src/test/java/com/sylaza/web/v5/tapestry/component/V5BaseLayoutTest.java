@@ -23,7 +23,7 @@ public class V5BaseLayoutTest extends JettyTestBase
 		assertTrue(body, m.find());
 		long now = Long.parseLong(m.group(1));
 		assertTrue(now >= before && now <= after);
-		String ajax = get("/app?service=ajax&page=V5BaseLayout&partids=x").body;
+		String ajax = get("/app?service=ajax&page=V5BaseLayout&partids=all").body;
 		assertTrue(ajax, ajax.contains("//<![CDATA[\nwindow[\"cal\"] = new Wade.Calendar("));
 	}
 

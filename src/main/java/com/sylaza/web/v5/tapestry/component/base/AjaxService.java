@@ -27,8 +27,9 @@ import org.apache.tapestry.request.ResponseOutputStream;
 
 /**
  * Ajax engine service: ?service=ajax&page=P&listener=L[&partids=a,b]. The page is rendered (its
- * listener runs as the page begins to render); the reply is the rendered markup when parts are asked
- * for, otherwise, or when a component called setRenderContent(false), the page's ajax data.
+ * listener runs as the page begins to render); the reply is the markup of the parts named in partids
+ * when parts are asked for, otherwise, or when a component called setRenderContent(false), the page's
+ * ajax data.
  */
 public class AjaxService extends AbstractService {
 
@@ -44,6 +45,11 @@ public class AjaxService extends AbstractService {
 		String partids = context.getParameter("partids");
 		String charset = GlobalCfg.getCharset();
 		IDataBus reply;
+		StringBuilder parts = new StringBuilder();
+		boolean partRender = partids != null && !"".equals(partids);
+		if (partRender) {
+			context.getRequest().setAttribute("com.valvalio.web.parts", parts);
+		}
 		try {
 			IPage page = cycle.getPage(context.getParameter("page"));
 			cycle.activate(page);
@@ -53,9 +59,10 @@ public class AjaxService extends AbstractService {
 			cycle.renderPage(writer);
 			writer.close();
 			boolean renderContent = !Boolean.FALSE.equals(cycle.getAttribute("com.valvalio.web.renderContent"));
-			if (renderContent && partids != null && !"".equals(partids)) {
-				output.setContentType(writer.getContentType());
-				output.write(buffer.toByteArray(), 0, buffer.size());
+			if (renderContent && partRender) {
+				byte[] bytes = parts.toString().getBytes(charset);
+				output.setContentType("text/html;charset=" + charset);
+				output.write(bytes, 0, bytes.length);
 				return;
 			}
 			reply = page instanceof ProtectedPage ? ((ProtectedPage) page).getContext().getAjax()

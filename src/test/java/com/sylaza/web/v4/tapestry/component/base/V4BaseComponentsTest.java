@@ -168,8 +168,9 @@ public class V4BaseComponentsTest extends JettyTestBase
 	public void partWithPartidsThroughAjax() throws Exception
 	{
 		has(get("/app?service=page/V4BasePart").body, "<div id=\"p1\" _comp_path=\"p1\" class=\"one\">first</div>");
-		String body = get("/app?service=ajax&page=V4BasePart&partids=p1").body;
-		has(body, "\nfirst\n", "<span id=\"p2\" _comp_path=\"p2\">second");
+		assertEquals("first", get("/app?service=ajax&page=V4BasePart&partids=p1").body);
+		assertEquals("firstsecond<div id=\"inner\" _comp_path=\"inner\">third</div>",
+				get("/app?service=ajax&page=V4BasePart&partids=p1,p2").body);
 		fails("V4BasePart", "anon", "Part:component id is required");
 	}
 
@@ -194,7 +195,7 @@ public class V4BaseComponentsTest extends JettyTestBase
 		assertEquals(page.indexOf("<body>") + 6, page.indexOf(js));
 		assertEquals(page.indexOf(js), page.lastIndexOf(js));
 		assertTrue(page.indexOf("Wade(\"#d2\").bind(\"click\"") > page.indexOf("name=\"d2\""));
-		String ajax = get("/app?service=ajax&page=V4BasePart&partids=p1").body;
+		String ajax = get("/app?service=ajax&page=V4BasePart&partids=dates").body;
 		assertEquals(ajax.indexOf(js), ajax.lastIndexOf(js));
 		has(ajax, js + "\n<input type=\"text\" name=\"d1\" id=\"d1\" time=\"false\" format=\"yyyy-MM-dd\"/><script type=\"text/javascript\">\n//<![CDATA[\nWade(\"#d1\")",
 				"name=\"d2\" id=\"d2\" time=\"false\" format=\"yyyy-MM-dd\"/><script type=\"text/javascript\">\n//<![CDATA[\nWade(\"#d2\")");

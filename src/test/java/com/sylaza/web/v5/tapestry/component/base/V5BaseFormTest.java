@@ -22,7 +22,7 @@ public class V5BaseFormTest extends JettyTestBase
 
 	private static String ajax() throws Exception
 	{
-		if (ajax == null) ajax = get("/app?service=ajax&page=V5BaseForm&partids=x").body;
+		if (ajax == null) ajax = get("/app?service=ajax&page=V5BaseForm&partids=all").body;
 		return ajax;
 	}
 

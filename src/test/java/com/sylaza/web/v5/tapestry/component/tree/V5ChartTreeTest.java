@@ -36,7 +36,7 @@ public class V5ChartTreeTest extends JettyTestBase
 	@Test
 	public void ajaxRenderEmptiesTheTreeInline() throws Exception
 	{
-		String body = get("/app?service=ajax&page=V5ChartTree&partids=tree1").body;
+		String body = get("/app?service=ajax&page=V5ChartTree&partids=trees").body;
 		assertTrue(body, body.contains("<script type=\"text/javascript\" src=\"v5/jcl/ui/component/tree/tree.js\"></script>\n<div"));
 		assertTrue(body, body.contains("window[\"tree1\"].empty();\nwindow[\"tree1\"].init();"));
 	}
