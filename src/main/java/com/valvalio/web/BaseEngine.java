@@ -42,6 +42,8 @@ public class BaseEngine extends org.apache.tapestry.engine.BaseEngine
 
 	private ServletContext servletContext;
 
+	private String servletPath;
+
 	private Map<String, IResourceLocation> _specialPageSpecification = new ConcurrentHashMap<String, IResourceLocation>();
 
 	/**
@@ -89,6 +91,14 @@ public class BaseEngine extends org.apache.tapestry.engine.BaseEngine
 	}
 
 	/**
+	 * The engine shows its errors on the configured exception page.
+	 */
+	protected String getExceptionPageName()
+	{
+		return getExceptionPage();
+	}
+
+	/**
 	 * 获得页面规范模版地址
 	 */
 	public IResourceLocation specialPageSpecification(String name)
@@ -122,6 +132,8 @@ public class BaseEngine extends org.apache.tapestry.engine.BaseEngine
 	{
 		ApplicationServlet servlet = context.getServlet();
 		servletContext = servlet.getServletContext();
+		// A pooled engine serves /preload, /app and the context root: links follow the current request.
+		servletPath = context.getRequest().getContextPath() + context.getRequest().getServletPath();
 		IApplicationSpecification specification = servlet.getApplicationSpecification();
 		// checkExtension keeps the delegate from being added again on later requests. It is
 		// registered before super.service, so it is already present while this request is
@@ -139,5 +151,10 @@ public class BaseEngine extends org.apache.tapestry.engine.BaseEngine
 	public ServletContext getServletContext()
 	{
 		return servletContext;
+	}
+
+	public String getServletPath()
+	{
+		return servletPath;
 	}
 }

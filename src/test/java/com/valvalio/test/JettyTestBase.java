@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 
 /**
- * Starts the web application (src/main/webapp plus the test pages in src/test/webapp) once per
+ * Starts the web application (the test pages in src/test/webapp, the web root the page lookup walks, plus src/main/webapp) once per
  * test class in an embedded Jetty on a free port of 127.0.0.1.
  */
 public abstract class JettyTestBase
@@ -39,7 +39,7 @@ public abstract class JettyTestBase
 		server.addConnector(connector);
 		WebAppContext webapp = new WebAppContext();
 		webapp.setContextPath("/");
-		webapp.setBaseResource(new ResourceCollection(new String[] {"src/main/webapp", "src/test/webapp"}));
+		webapp.setBaseResource(new ResourceCollection(new String[] {"src/test/webapp", "src/main/webapp"}));
 		webapp.setDescriptor("src/main/webapp/WEB-INF/web.xml");
 		// the session filter lets test pages and handlers through; /attach and /impexp still need a login
 		webapp.addOverrideDescriptor("src/test/resources/test-web.xml");

@@ -40,6 +40,14 @@ public class PageServletTest extends JettyTestBase
 	}
 
 	@Test
+	public void failingListenerShowsTheExceptionPage() throws Exception
+	{
+		Reply reply = get(DEMO + "&listener=nosuch");
+		assertEquals(200, reply.status);
+		assertTrue(reply.body, reply.body.contains("<h1>Error</h1>") && reply.body.contains("nosuch"));
+	}
+
+	@Test
 	public void dottedPageNameIsFoundInFoldersAndMisspeltIsNot() throws Exception
 	{
 		assertTrue(get("/app?service=page/a.b.PageDotted").body.contains("dotted page"));

@@ -22,22 +22,26 @@ public class FilterSessionTest extends JettyTestBase
 		webapp.start();
 	}
 
-	private static void assertRefused(String path, String location) throws Exception
+	/** The refusal redirects to location, and following it shows a reply containing shown. */
+	private static void assertRefused(String path, String location, String shown) throws Exception
 	{
 		Reply reply = get(path);
 		assertEquals(path, 302, reply.status);
 		assertTrue(reply.header("Location"), reply.header("Location").endsWith(location));
+		Reply landed = get(reply.header("Location").substring(base.length()));
+		assertTrue(path + ": " + landed.body, landed.body.contains(shown));
 	}
 
 	@Test
 	public void withoutLoginProtectedTargetsAreRefused() throws Exception
 	{
-		assertRefused("/app?service=page/Main", "/?service=page/Exception");
-		assertRefused("/page/Main", "/?service=page/Exception");
+		String error = "<h1>Error</h1>";
+		assertRefused("/app?service=page/Main", "/?service=page/Exception", error);
+		assertRefused("/page/Main", "/?service=page/Exception", error);
 		assertRefused("/handler?clazz=FilterNone&method=x",
-				"/handler?clazz=com.valvalio.web.BaseHttpHandlerException&method=Exception");
-		assertRefused("/impexp", "/?service=page/Exception");
-		assertRefused("/attach", "/?service=page/Exception");
+				"/handler?clazz=com.valvalio.web.BaseHttpHandlerException&method=Exception", "\"x_resultcode\":\"-1\"");
+		assertRefused("/impexp", "/?service=page/Exception", error);
+		assertRefused("/attach", "/?service=page/Exception", error);
 		Reply ajax = get("/app?service=ajax&page=Main&callback=cb");
 		assertTrue(ajax.body, ajax.body.startsWith("cb({\"context\":{\"x_resultcode\":\"-1\",\"x_resultinfo\":\"Login Timeout\""));
 	}

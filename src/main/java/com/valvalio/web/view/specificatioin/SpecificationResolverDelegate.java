@@ -36,13 +36,12 @@ public class SpecificationResolverDelegate implements
     }
 
     /**
-     * Runs only once. The real root folder comes from the first page resolved, so every later
-     * lookup searches under that page's folder.
+     * Runs only once. The real root folder is the web root, whatever page is resolved first.
      */
     private void initialize(IRequestCycle cycle, String pageName) {
         IResourceLocation rootLocation = Tapestry.getApplicationRootLocation(cycle);
         rootLocation = rootLocation.getRelativeLocation("/");
-        realRootFolder = cycle.getRequestContext().getServlet().getServletContext().getRealPath("/") + getPagePath(pageName);
+        realRootFolder = cycle.getRequestContext().getServlet().getServletContext().getRealPath("/");
         locator = new SpecificationResolverFileLocator(rootLocation, realRootFolder);
         specificationSource = cycle.getEngine().getSpecificationSource();
         initialized = true;

@@ -22,6 +22,7 @@ import org.apache.tapestry.IRequestCycle;
 import org.apache.tapestry.engine.AbstractService;
 import org.apache.tapestry.engine.IEngineServiceView;
 import org.apache.tapestry.engine.ILink;
+import org.apache.tapestry.html.HTMLWriter;
 import org.apache.tapestry.request.RequestContext;
 import org.apache.tapestry.request.ResponseOutputStream;
 
@@ -55,7 +56,8 @@ public class AjaxService extends AbstractService {
 			cycle.activate(page);
 			page = cycle.getPage();
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			IMarkupWriter writer = page.getResponseWriter(buffer);
+			// a plain writer: the page's own may gzip and set Content-Encoding on the whole reply
+			IMarkupWriter writer = new HTMLWriter(buffer, cycle.getEngine().getOutputEncoding());
 			cycle.renderPage(writer);
 			writer.close();
 			boolean renderContent = !Boolean.FALSE.equals(cycle.getAttribute("com.valvalio.web.renderContent"));
