@@ -38,6 +38,14 @@ public class V5BaseLayoutTest extends JettyTestBase
 	}
 
 	@Test
+	public void navBarPageSizeIsNotKeptForLaterRequests() throws Exception
+	{
+		assertTrue(get("/app?service=page/V5BaseLayout&nav_pagesize=50").body.contains("pageSize:50,"));
+		String body = get("/app?service=page/V5BaseLayout").body;
+		assertTrue(body, body.contains("new Wade.NavBar(\"nav\", {disabled:false,currPage:1,pageSize:10,pageCount:5,"));
+	}
+
+	@Test
 	public void slideWithThreeItemsAndThumbnails() throws Exception
 	{
 		String body = get("/app?service=page/V5BaseLayout").body;

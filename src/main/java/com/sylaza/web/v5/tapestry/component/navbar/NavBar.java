@@ -130,8 +130,6 @@ public abstract class NavBar extends BaseTempComponent {
         if (paginPageSize > 0) {
             pageSize = paginPageSize;
         }
-        // Stored before the template renders so the template sees the final size.
-        this.setPageSize(pageSize);
         
         PageModel pageModel = new PageModel();
         pageModel.setPageSize(pageSize);
