@@ -88,6 +88,9 @@ public abstract class Frame extends BaseComponent
         writer.attribute("frameborder", "0");
         if (className != null && !"".equals(className.trim()))
             writer.attribute("class", className);
+        // Informal parameters may not override id, name or src.
+        this.renderInformalParameters(writer, cycle, new String[]
+        { "id", "name", "src" });
         writer.end("iframe");
 
         // The loading block is written right after the iframe, as its sibling.
@@ -149,10 +152,6 @@ public abstract class Frame extends BaseComponent
             config.append("src:\"" + src + "\"");
         }
         config.append("}");
-
-        // Informal parameters may not override id, name or src.
-        this.renderInformalParameters(writer, cycle, new String[]
-        { "id", "name", "src" });
 
         StringBuilder initScript = new StringBuilder();
         // The object is stored on window under the frame name. For example, name "f1", init true

@@ -163,6 +163,12 @@ public class V5BaseFormTest extends JettyTestBase
 	}
 
 	@Test
+	public void frameWritesInformalsOnTheIframe() throws Exception
+	{
+		assertTrue(page(), page().contains("<iframe x-wade-uicomponent=\"frame\" name=\"fr2\" id=\"fr2\" style=\"width:100%;height:100%;display:none\" frameborder=\"0\" data-x=\"1\"></iframe>"));
+	}
+
+	@Test
 	public void redirect() throws Exception
 	{
 		assertTrue(page(), page().contains("<a href=\"javascript:void(0)\" parameters=\"&amp;a=1\" title=\"Go somewhere\" class=\"link e_dis\" active=\"false\"><span>Go...</span></a>"));
