@@ -163,6 +163,12 @@ public class V5BaseFormTest extends JettyTestBase
 	}
 
 	@Test
+	public void suggestWritesPlaceholderOnce() throws Exception
+	{
+		assertTrue(page(), page().contains("id=\"sug\" placeholder=\"Find\" value=\"ab\"/>"));
+	}
+
+	@Test
 	public void frameWritesInformalsOnTheIframe() throws Exception
 	{
 		assertTrue(page(), page().contains("<iframe x-wade-uicomponent=\"frame\" name=\"fr2\" id=\"fr2\" style=\"width:100%;height:100%;display:none\" frameborder=\"0\" data-x=\"1\"></iframe>"));
