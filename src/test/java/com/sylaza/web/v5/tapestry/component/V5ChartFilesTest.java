@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import com.valvalio.test.JettyTestBase;
 
-/** Export, SimpleExport, Import and SimpleImport on V5ChartFiles.html; V5ChartNoName.html leaves out the name. */
+/** Export, SimpleExport, Import and SimpleImport (and a Tree) on V5ChartFiles.html; V5ChartNoName.html leaves out the name. */
 public class V5ChartFilesTest extends JettyTestBase
 {
 	private static void assertHas(String body, String... parts)
@@ -47,6 +47,16 @@ public class V5ChartFilesTest extends JettyTestBase
 				"<input id=\"sexp_filetype_sel\" name=\"sexp_filetype_sel\" type=\"hidden\" value=\".txt\"/>",
 				"<div id=\"sexp_filetype_sel_float\" class=\"c_float\">",
 				"window[\"sexp\"] = new Wade.SimpleExport(\"sexp\", {disabled:false,pushMode:false,taskId:\"T3\",fileTypes:\".txt\"});");
+	}
+
+	@Test
+	public void classGoesOnceOnEachOfTheFive() throws Exception
+	{
+		String body = get("/app?service=page/V5ChartFiles").body;
+		assertHas(body, "id=\"expX_button\" class=\"x\">", "id=\"impX_button\" class=\"x\">",
+				"<div x-wade-uicomponent=\"tree\" id=\"treeX\" class=\"x\"></div>");
+		// the two more on the outer spans of SimpleExport and SimpleImport
+		assertEquals(body, 5, body.split("class=\"x\"", -1).length - 1);
 	}
 
 	@Test
