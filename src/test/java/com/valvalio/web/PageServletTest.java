@@ -83,9 +83,11 @@ public class PageServletTest extends JettyTestBase
 		int begin = body.indexOf("<body class=\"demo\">") + "<body class=\"demo\">".length();
 		assertTrue(body, body.startsWith("<script type=\"text/javascript\" src=\"/js/a.js\"></script>", begin));
 		assertEquals(body.indexOf("/js/a.js"), body.lastIndexOf("/js/a.js"));
-		assertTrue(body, body.indexOf("var begin=1;") < body.indexOf("note="));
+		int script = body.indexOf("var begin=1;");
+		assertTrue(body, script > begin && script < body.indexOf("note="));
+		int uid = body.indexOf("uid=");
 		int end = body.indexOf("</body>");
-		assertTrue(body, body.indexOf("href=\"/css/b.css\"") > body.indexOf("uid=") && body.indexOf("var end=1;") < end);
+		assertTrue(body, body.indexOf("href=\"/css/b.css\"") > uid && body.indexOf("var end=1;") > uid && body.indexOf("var end=1;") < end);
 		assertTrue(body, !body.contains("var end=2;") && !body.contains("src=\" \""));
 		assertTrue(get(DEMO).body.indexOf("a.js") < 0);
 	}

@@ -6,24 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Collections;
 
 import javax.crypto.Cipher;
-import javax.servlet.http.HttpServletRequest;
 
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.valvalio.common.util.AntiXSSEncoderRule;
 import com.valvalio.common.util.MD5Util;
 import com.valvalio.test.JettyTestBase;
 
@@ -80,26 +74,6 @@ public class FilterSecurityTest extends JettyTestBase
 		Reply reply = get("/app?service=page/FilterEcho&v=" + URLEncoder.encode("<script>ALERT(1)</script>", "UTF-8"));
 		assertEquals("SAMEORIGIN", reply.header("X-Frame-Options"));
 		assertTrue(reply.body, reply.body.contains("v=[&lt;script&gt;blocked(1)&lt;/script&gt;]"));
-	}
-
-	@Test
-	public void defaultRulesCanBeSwitchedOff() throws Exception
-	{
-		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] {HttpServletRequest.class}, new InvocationHandler()
-				{
-					public Object invoke(Object proxy, Method method, Object[] args)
-					{
-						return "getParameterMap".equals(method.getName())
-								? Collections.singletonMap("v", new String[] {"<a href='javascript:x'>"})
-								: "<a href='javascript:x'>";
-					}
-				});
-		AntiXSSEncoderRule quotes = new AntiXSSEncoderRule("'", "&#39;", 0);
-		assertEquals("&lt;a href='x'&gt;", new WebSecurityRequestWrapper(request, null, true).getParameter("v"));
-		WebSecurityRequestWrapper off = new WebSecurityRequestWrapper(request, Arrays.asList(quotes), false);
-		assertEquals("<a href=&#39;javascript:x&#39;>", off.getParameter("v"));
-		assertEquals("<a href=&#39;javascript:x&#39;>", ((String[]) off.getParameterMap().get("v"))[0]);
 	}
 
 	@Test

@@ -96,7 +96,9 @@ public class HandlerServletTest extends JettyTestBase
 		assertEquals("{\"context\":{},\"data\":{\"name\":\"x\"}}", reply.body);
 		assertTrue(RecordingLogger.entity instanceof Echo);
 		assertEquals(Echo.class.getName() + ":echo", RecordingLogger.subkey);
-		assertTrue(RecordingLogger.start >= before && RecordingLogger.elapsed >= 0);
+		long after = System.currentTimeMillis();
+		// the logger gets the start time and the time spent, which ends by the time the reply is read
+		assertTrue(RecordingLogger.start >= before && RecordingLogger.start + RecordingLogger.elapsed <= after);
 	}
 
 	@Test

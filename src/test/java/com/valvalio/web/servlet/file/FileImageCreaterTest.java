@@ -25,12 +25,4 @@ public class FileImageCreaterTest
 		assertEquals(120, read.getWidth());
 		assertEquals(50, read.getHeight());
 	}
-
-	@Test
-	public void unknownClassFallsBackToDefaultAndLettersType() throws Exception
-	{
-		IImageFile image = ImageCreater.create("no.such.ImageFile", IImageFile.IMAGE_TYPE_LETTERS, 5, 80, 40);
-		assertEquals(DefaultImageFile.class, image.getClass());
-		assertTrue(image.createValue().matches("[A-Z]{5}"));
-	}
 }

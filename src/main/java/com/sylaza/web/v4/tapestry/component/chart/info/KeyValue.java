@@ -18,9 +18,6 @@ public class KeyValue implements Serializable {
 
     private Number value;
 
-    public KeyValue() {
-    }
-
     public KeyValue(Comparable key, Number value) {
         this.key = key;
         this.value = value;
@@ -36,31 +33,15 @@ public class KeyValue implements Serializable {
         return key;
     }
 
-    public void setKey(Comparable key) {
-        this.key = key;
-    }
-
     public Comparable getKey1() {
         return key1;
-    }
-
-    public void setKey1(Comparable key1) {
-        this.key1 = key1;
     }
 
     public Comparable getKey2() {
         return key2;
     }
 
-    public void setKey2(Comparable key2) {
-        this.key2 = key2;
-    }
-
     public Number getValue() {
         return value;
-    }
-
-    public void setValue(Number value) {
-        this.value = value;
     }
 }

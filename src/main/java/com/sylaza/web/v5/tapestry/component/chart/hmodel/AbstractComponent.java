@@ -12,21 +12,9 @@ public abstract class AbstractComponent<T> implements Serializable {
 
     private String backgroundColor;
 
-    public String backgroundColor() {
-        return backgroundColor;
-    }
-
     @SuppressWarnings("unchecked")
     public T backgroundColor(String backgroundColor) {
         this.backgroundColor = backgroundColor;
         return (T) this;
-    }
-
-    public String getBackgroundColor() {
-        return backgroundColor;
-    }
-
-    public void setBackgroundColor(String backgroundColor) {
-        this.backgroundColor = backgroundColor;
     }
 }

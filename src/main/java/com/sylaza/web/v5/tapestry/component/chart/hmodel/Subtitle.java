@@ -9,20 +9,8 @@ public class Subtitle extends AbstractComponent<Subtitle> {
 
     private String text;
 
-    public String text() {
-        return text;
-    }
-
     public Subtitle text(String text) {
         this.text = text;
         return this;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
     }
 }

@@ -18,17 +18,9 @@ public class Data implements Serializable {
     private String innerSize;
     private List<Object> data;
 
-    public String name() {
-        return name;
-    }
-
     public Data name(String name) {
         this.name = name;
         return this;
-    }
-
-    public Number y() {
-        return y;
     }
 
     public Data y(Number y) {
@@ -36,17 +28,9 @@ public class Data implements Serializable {
         return this;
     }
 
-    public Boolean colorByPoint() {
-        return colorByPoint;
-    }
-
     public Data colorByPoint(boolean colorByPoint) {
         this.colorByPoint = colorByPoint;
         return this;
-    }
-
-    public String innerSize() {
-        return innerSize;
     }
 
     public Data innerSize(String innerSize) {
@@ -67,45 +51,5 @@ public class Data implements Serializable {
     public Data data(List<Object> data) {
         this.data = data;
         return this;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public Number getY() {
-        return y;
-    }
-
-    public void setY(Number y) {
-        this.y = y;
-    }
-
-    public Boolean getColorByPoint() {
-        return colorByPoint;
-    }
-
-    public void setColorByPoint(Boolean colorByPoint) {
-        this.colorByPoint = colorByPoint;
-    }
-
-    public String getInnerSize() {
-        return innerSize;
-    }
-
-    public void setInnerSize(String innerSize) {
-        this.innerSize = innerSize;
-    }
-
-    public List<Object> getData() {
-        return data;
-    }
-
-    public void setData(List<Object> data) {
-        this.data = data;
     }
 }

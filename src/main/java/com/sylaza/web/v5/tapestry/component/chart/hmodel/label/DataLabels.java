@@ -13,17 +13,9 @@ public class DataLabels implements Serializable {
     private String format;
     private String color;
 
-    public boolean enabled() {
-        return enabled;
-    }
-
     public DataLabels enabled(boolean enabled) {
         this.enabled = enabled;
         return this;
-    }
-
-    public String format() {
-        return format;
     }
 
     public DataLabels format(String format) {
@@ -31,36 +23,8 @@ public class DataLabels implements Serializable {
         return this;
     }
 
-    public String color() {
-        return color;
-    }
-
     public DataLabels color(String color) {
         this.color = color;
         return this;
-    }
-
-    public boolean getEnabled() {
-        return enabled;
-    }
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public String getFormat() {
-        return format;
-    }
-
-    public void setFormat(String format) {
-        this.format = format;
-    }
-
-    public String getColor() {
-        return color;
-    }
-
-    public void setColor(String color) {
-        this.color = color;
     }
 }

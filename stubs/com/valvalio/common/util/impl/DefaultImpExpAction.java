@@ -1,3 +1,5 @@
+// Stand-in for the import/export back end that ImpExpServlet calls and that is not part of this
+// repository: it does no import or export work and records each job as done at once.
 package com.valvalio.common.util.impl;
 
 import com.valvalio.common.data.IData;
