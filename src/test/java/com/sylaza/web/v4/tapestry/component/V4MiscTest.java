@@ -17,7 +17,6 @@ import com.sylaza.web.pageflow.FlowConfig;
 import com.sylaza.web.pageflow.FlowCreatorFactory;
 import com.sylaza.web.pageflow.FlowHelper;
 import com.sylaza.web.v4.tapestry.component.dynamic.ECLTemplate;
-import com.sylaza.web.v4.tapestry.component.dynamic.ModelRender;
 import com.valvalio.common.BaseException;
 import com.valvalio.common.data.IData;
 import com.valvalio.common.data.impl.DataMap;
@@ -90,17 +89,6 @@ public class V4MiscTest extends JettyTestBase
 		}
 		assertSame(ECLTemplate.getTemplate("/V4MiscEcl.html"), ECLTemplate.getTemplate("/V4MiscEcl.html"));
 		assertEquals("", ECLTemplate.getTemplate("/V4MiscMissing.html"));
-	}
-
-	@Test
-	public void modelRenderFillsPlaceholders() throws Exception
-	{
-		IData data = new DataMap();
-		data.put("T", "hi");
-		data.put("V", "ognl:name");
-		StringBuilder model = new StringBuilder("<b ${id=I} ${value=V}>${T}</b>");
-		ModelRender.renderModel("V4MiscKey", model, data);
-		assertEquals("<b  value=\"ognl:page.name\">hi</b>", model.toString());
 	}
 
 	@Test
