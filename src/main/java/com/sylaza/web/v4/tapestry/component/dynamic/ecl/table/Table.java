@@ -15,7 +15,7 @@ public class Table extends ModelItem {
         // Opens two elements, the c_table div and the table, so end() must close both in reverse
         // order.
         begin = new StringBuilder(
-                "<div class=\"c_table ${Table.rowclass}\"><table jwcid=\"@Table\" ${name=Table.name} ${rowClick=Table.rowClick} ${rowDBClick=Table.rowDBClick} ${contextMenu=Table.contextMenu}>");
+                "<div class=\"c_table ${Table.rowclass}\"><table jwcid=\"@v4:Table\" ${name=Table.name} ${rowClick=Table.rowClick} ${rowDBClick=Table.rowDBClick} ${contextMenu=Table.contextMenu}>");
     }
 
     public Table(IData model) {
