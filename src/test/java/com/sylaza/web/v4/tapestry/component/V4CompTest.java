@@ -96,6 +96,12 @@ public class V4CompTest extends JettyTestBase
 	}
 
 	@Test
+	public void tableColumnTakesEachRowsBody() throws Exception
+	{
+		has(page("V4CompTable"), "<td type=\"default\" x=\"b\">r", "<td type=\"default\" x=\"b\">b");
+	}
+
+	@Test
 	public void tabsetWithContentAndFrame() throws Exception
 	{
 		has(page("V4CompTabset"), "<div id=\"tabs1\" x-tabset=\"tabs1\">", "<div id=\"tabs1_content\"",

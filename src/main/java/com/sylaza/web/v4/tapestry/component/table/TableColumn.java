@@ -70,6 +70,14 @@ public abstract class TableColumn extends BaseTempComponent {
         super.renderComponent(writer, cycle);
         writer.end("td");
     }
+
+    /**
+     * Tapestry resets only a bound value; one taken from the body must not reach the next row.
+     */
+    protected void cleanupAfterRender(IRequestCycle cycle) {
+        super.cleanupAfterRender(cycle);
+        setValue(null);
+    }
     
     /**
      * This override writes nothing. The body reaches this component only through super.renderBody
