@@ -157,6 +157,12 @@ public class V4BaseComponentsTest extends JettyTestBase
 	}
 
 	@Test
+	public void navBarShowsThePageSizeOfItsPageCount() throws Exception
+	{
+		has(get("/app?service=page/V4BasePaging&nav_pagesize=15").body, "pagecount=\"3\"", "pagesize=\"15\"");
+	}
+
+	@Test
 	public void navBarAnswersOnlyTheCountUnderAjax() throws Exception
 	{
 		Reply reply = get("/app?service=ajax&page=V4BasePaging&nav_onlycount=true&nav_pagesize=20");
