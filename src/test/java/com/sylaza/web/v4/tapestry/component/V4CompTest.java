@@ -112,6 +112,14 @@ public class V4CompTest extends JettyTestBase
 	}
 
 	@Test
+	public void tabsetAndTreeWithExplicitId() throws Exception
+	{
+		has(page("V4CompTabset"), "<div id=\"sideTabs\" x-tabset=\"sideTabs\">\t<div id=\"sideTabs_tab\"",
+				"<div id=\"sideTabs_content\"");
+		has(page("V4CompTree"), "<div id=\"staffTree_ct\"></div>");
+	}
+
+	@Test
 	public void treeAndNodeData() throws Exception
 	{
 		has(page("V4CompTree"), "<div id=\"tree1_ct\"></div>",

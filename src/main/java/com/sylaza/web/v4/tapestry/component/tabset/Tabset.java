@@ -16,6 +16,9 @@ import org.apache.tapestry.Tapestry;
  */
 public abstract class Tabset extends BaseFormComponent {
 
+    /** The resolved id, for the content div that renderBody writes. */
+    private String tabsetId;
+
     /**
      * 切换函数
      */
@@ -65,6 +68,7 @@ public abstract class Tabset extends BaseFormComponent {
         writer.printRaw("		</ul>\r\n");
         writer.printRaw("	</div>\r\n");
         // 文本区
+        tabsetId = id;
         this.renderBody(writer, cycle);
         writer.end("div");
         
@@ -87,7 +91,7 @@ public abstract class Tabset extends BaseFormComponent {
     
     public void renderBody(IMarkupWriter writer, IRequestCycle cycle){
         // 文本内容区
-        writer.printRaw("	<div id=\"" + getId() + "_content\" class=\"c_tabContent\" x-tabset-ct=\"content\">");
+        writer.printRaw("	<div id=\"" + tabsetId + "_content\" class=\"c_tabContent\" x-tabset-ct=\"content\">");
     	super.renderBody(writer, cycle);
         writer.printRaw("	</div>\r\n");
     }
