@@ -38,9 +38,9 @@ public class V4CompTest extends JettyTestBase
 	{
 		has(page("V4CompExport"), "window.Export_exp=Wade.Export('exp');", "id=\"exportingexp\"",
 				"id=\"exportButtonexp\"", "filePath=\"out/x\"", "id=\"exportConfigexp\"",
-				"showExportConfig('svc','impExp','a=1&amp;model=m1')",
+				"showExportConfig('svc','impexp','a=1&amp;model=m1')",
 				"var imp_Comp_data={fileSize:\"10\",serviceName:\"svc\"", "filePath:\"data/in\"",
-				"servletName:\"impExp\",fileType:\"csv\",fileTypes:\"*.csv\"",
+				"servletName:\"impexp\",fileType:\"csv\",fileTypes:\"*.csv\"",
 				"window.imp_Comp = Wade.importFile('imp_Comp',imp_Comp_data);", "onclick=\"imp_Comp.init()\"",
 				"onclick=\"imp_Comp.show()\"");
 		fails("import", "Param filePath @Import includes illegal characters");
