@@ -51,7 +51,7 @@ public abstract class AbstractComponent extends org.apache.tapestry.AbstractComp
 		{
 			cycle.removeAttribute(ComponentSupport.PARTS + ".open");
 		}
-		partWriter.flush();
+		partWriter.close();
 		parts.append(buffer.toString());
 		writer.printRaw(buffer.toString());
 	}

@@ -49,11 +49,13 @@ final class ComponentSupport
 	static void includeScript(IMarkupWriter writer, IRequestCycle cycle, String path, boolean frameworkRes, boolean outerRes)
 	{
 		String src = BaseUtil.combineResourceFilePath(path, frameworkRes, outerRes);
-		Set<String> included = (Set<String>) cycle.getAttribute(INCLUDED_SCRIPTS);
+		// Kept parts count only the scripts written into them, not those left outside them.
+		String key = cycle.getAttribute(PARTS + ".open") != null ? INCLUDED_SCRIPTS + ".part" : INCLUDED_SCRIPTS;
+		Set<String> included = (Set<String>) cycle.getAttribute(key);
 		if (included == null)
 		{
 			included = new HashSet<String>();
-			cycle.setAttribute(INCLUDED_SCRIPTS, included);
+			cycle.setAttribute(key, included);
 		}
 		if (src == null || !included.add(src))
 		{

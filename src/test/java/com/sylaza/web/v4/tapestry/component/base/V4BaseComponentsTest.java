@@ -181,6 +181,19 @@ public class V4BaseComponentsTest extends JettyTestBase
 	}
 
 	@Test
+	public void partEndingWithAnInputKeepsItsClose() throws Exception
+	{
+		assertEquals("<input type=\"text\" name=\"t1\" id=\"t1\"/>", get("/app?service=ajax&page=V4BasePart&partids=fld").body);
+	}
+
+	@Test
+	public void partCarriesAScriptIncludedEarlierOutsideIt() throws Exception
+	{
+		has(get("/app?service=ajax&page=V4BasePaging&partids=pgs").body,
+				"<script type=\"text/javascript\" src=\"v4/component/base/navbar/navbar.js\"></script>");
+	}
+
+	@Test
 	public void ajaxListenerAnswersItsData() throws Exception
 	{
 		assertEquals("{\"context\":{},\"data\":{\"answer\":\"42\"}}", get("/app?service=ajax&page=V4BasePart&listener=answer").body);
