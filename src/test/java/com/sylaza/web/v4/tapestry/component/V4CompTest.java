@@ -38,9 +38,9 @@ public class V4CompTest extends JettyTestBase
 	{
 		has(page("V4CompExport"), "window.Export_exp=Wade.Export('exp');", "id=\"exportingexp\"",
 				"id=\"exportButtonexp\"", "filePath=\"out/x\"", "id=\"exportConfigexp\"",
-				"showExportConfig('svc','impExp','a=1&amp;model=m1')",
+				"showExportConfig('svc','impexp','a=1&amp;model=m1')",
 				"var imp_Comp_data={fileSize:\"10\",serviceName:\"svc\"", "filePath:\"data/in\"",
-				"servletName:\"impExp\",fileType:\"csv\",fileTypes:\"*.csv\"",
+				"servletName:\"impexp\",fileType:\"csv\",fileTypes:\"*.csv\"",
 				"window.imp_Comp = Wade.importFile('imp_Comp',imp_Comp_data);", "onclick=\"imp_Comp.init()\"",
 				"onclick=\"imp_Comp.show()\"");
 		fails("import", "Param filePath @Import includes illegal characters");
@@ -96,6 +96,12 @@ public class V4CompTest extends JettyTestBase
 	}
 
 	@Test
+	public void tableColumnTakesEachRowsBody() throws Exception
+	{
+		has(page("V4CompTable"), "<td type=\"default\" x=\"b\">r", "<td type=\"default\" x=\"b\">b");
+	}
+
+	@Test
 	public void tabsetWithContentAndFrame() throws Exception
 	{
 		has(page("V4CompTabset"), "<div id=\"tabs1\" x-tabset=\"tabs1\">", "<div id=\"tabs1_content\"",
@@ -103,6 +109,14 @@ public class V4CompTest extends JettyTestBase
 				"x-tabset-it=\"iframe\" tab_title=\"Second\" active=\"false\" frameborder=\"no\" page=\"Main\" listener=\"show\"",
 				"window.tabs1=Wade.tabset(\"tabs1\");", "return check();");
 		fails("tabset", "Tabset:component id is required");
+	}
+
+	@Test
+	public void tabsetAndTreeWithExplicitId() throws Exception
+	{
+		has(page("V4CompTabset"), "<div id=\"sideTabs\" x-tabset=\"sideTabs\">\t<div id=\"sideTabs_tab\"",
+				"<div id=\"sideTabs_content\"");
+		has(page("V4CompTree"), "<div id=\"staffTree_ct\"></div>");
 	}
 
 	@Test

@@ -157,6 +157,12 @@ public class V4BaseComponentsTest extends JettyTestBase
 	}
 
 	@Test
+	public void navBarShowsThePageSizeOfItsPageCount() throws Exception
+	{
+		has(get("/app?service=page/V4BasePaging&nav_pagesize=15").body, "pagecount=\"3\"", "pagesize=\"15\"");
+	}
+
+	@Test
 	public void navBarAnswersOnlyTheCountUnderAjax() throws Exception
 	{
 		Reply reply = get("/app?service=ajax&page=V4BasePaging&nav_onlycount=true&nav_pagesize=20");
@@ -172,6 +178,19 @@ public class V4BaseComponentsTest extends JettyTestBase
 		assertEquals("firstsecond<div id=\"inner\" _comp_path=\"inner\">third</div>",
 				get("/app?service=ajax&page=V4BasePart&partids=p1,p2").body);
 		fails("V4BasePart", "anon", "Part:component id is required");
+	}
+
+	@Test
+	public void partEndingWithAnInputKeepsItsClose() throws Exception
+	{
+		assertEquals("<input type=\"text\" name=\"t1\" id=\"t1\"/>", get("/app?service=ajax&page=V4BasePart&partids=fld").body);
+	}
+
+	@Test
+	public void partCarriesAScriptIncludedEarlierOutsideIt() throws Exception
+	{
+		has(get("/app?service=ajax&page=V4BasePaging&partids=pgs").body,
+				"<script type=\"text/javascript\" src=\"v4/component/base/navbar/navbar.js\"></script>");
 	}
 
 	@Test
