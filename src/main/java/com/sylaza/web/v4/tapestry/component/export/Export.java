@@ -150,8 +150,8 @@ public abstract class Export extends BaseComponent
         }
         
         
-        // The servlet location comes from import.export.location, defaulting to "impexp".
-        writer.attribute("onclick", "window.Export_"+id+".showExportConfig('" + this.getServiceName() + "','" + GlobalCfg.getProperty("import.export.location", "impexp") + "','" + params + "');");
+        // The servlet location comes from import.export.location, defaulting to "impExp".
+        writer.attribute("onclick", "window.Export_"+id+".showExportConfig('" + this.getServiceName() + "','" + GlobalCfg.getProperty("import.export.location", "impExp") + "','" + params + "');");
         writer.attribute("class","l_ml e_button-left");        
         writer.begin( "i" );
         writer.attribute("class", "e_ico-export");
@@ -165,7 +165,7 @@ public abstract class Export extends BaseComponent
         writer.attribute("id","exportConfig"+id);
         writer.attribute("type", "button");
         // The attached button opens the same dialog with the same arguments as the main button.
-        writer.attribute("onclick", "window.Export_"+id+".showExportConfig('" + this.getServiceName() + "','" + GlobalCfg.getProperty("import.export.location", "impexp") + "','" + params + "');");
+        writer.attribute("onclick", "window.Export_"+id+".showExportConfig('" + this.getServiceName() + "','" + GlobalCfg.getProperty("import.export.location", "impExp") + "','" + params + "');");
         this.renderInformalParameters(writer, cycle, new String[]{"type","id"});
         writer.attribute("class", "e_button-attach");
         writer.end();

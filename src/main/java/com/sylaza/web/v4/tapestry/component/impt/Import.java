@@ -147,8 +147,8 @@ public abstract class Import extends BaseComponent
         script.append(",config:\"" + tConfig + "\"");
         script.append(",posX:\"" + tPosX + "\"");
         script.append(",posY:\"" + tPosY + "\"");
-        // The servlet location comes from import.export.location, defaulting to "impexp".
-        script.append(",servletName:\"" + GlobalCfg.getProperty("import.export.location", "impexp") + "\"");
+        // The servlet location comes from import.export.location, defaulting to "impExp".
+        script.append(",servletName:\"" + GlobalCfg.getProperty("import.export.location", "impExp") + "\"");
         
         script.append(",fileType:\"" + tFileType + "\"");
         script.append(",fileTypes:\"" + fileTypes + "\"");
