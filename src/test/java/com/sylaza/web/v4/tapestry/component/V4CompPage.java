@@ -51,11 +51,6 @@ public abstract class V4CompPage extends BasePage
 		return rows("ID,TEXT,COUNT,PARENT", "root,Root,2,", "c1,Child 1,0,root", "c2,Child 2,0,root");
 	}
 
-	public void queryData(IRequestCycle cycle)
-	{
-		setAjax((DatasetList) rows("TEXT,VALUE", "Alpha,a", "Beta,b"));
-	}
-
 	/** The top nodes, or the children of Tree_Parent_NodeID. */
 	public void loadTree(IRequestCycle cycle)
 	{

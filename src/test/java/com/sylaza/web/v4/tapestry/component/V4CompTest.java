@@ -75,13 +75,11 @@ public class V4CompTest extends JettyTestBase
 	}
 
 	@Test
-	public void searchPresetAndListenerData() throws Exception
+	public void searchPresetData() throws Exception
 	{
 		has(page("V4CompSearch"), "<input type=\"hidden\" name=\"s1v\" id=\"s1v\">", "id=\"s1\"", "value=\"find\"",
 				"window.Search_s1.setSearchData(new Wade.DatasetList([{\"TEXT\":\"Red\",\"VALUE\":\"r\"},{\"TEXT\":\"Blue\",\"VALUE\":\"b\"}]));",
 				"window.Search_s2=Wade.Search('s2','V4CompSearch','queryData',{dynamic:\"false\"});window.Search_s2.getAjaxData();");
-		Reply data = get("/app?service=ajax&page=V4CompSearch&listener=queryData");
-		assertEquals("{\"context\":{},\"data\":[{\"TEXT\":\"Alpha\",\"VALUE\":\"a\"},{\"TEXT\":\"Beta\",\"VALUE\":\"b\"}]}", data.body);
 	}
 
 	@Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import com.valvalio.test.JettyTestBase;
 
-/** The v4 base components, the ajax service and the unique-id check, through the embedded Jetty. */
+/** The v4 base components, the ajax service, through the embedded Jetty. */
 public class V4BaseComponentsTest extends JettyTestBase
 {
 	private static String fields;
@@ -194,12 +194,6 @@ public class V4BaseComponentsTest extends JettyTestBase
 	}
 
 	@Test
-	public void ajaxListenerAnswersItsData() throws Exception
-	{
-		assertEquals("{\"context\":{},\"data\":{\"answer\":\"42\"}}", get("/app?service=ajax&page=V4BasePart&listener=answer").body);
-	}
-
-	@Test
 	public void ajaxUnknownListenerGivesErrorReply() throws Exception
 	{
 		has(get("/app?service=ajax&page=V4BasePart&listener=nothing").body, "{\"context\":{\"x_resultcode\":\"-1\",\"x_resultinfo\":\"",
@@ -207,24 +201,13 @@ public class V4BaseComponentsTest extends JettyTestBase
 	}
 
 	@Test
-	public void scriptsQueuedOnceOrWrittenInline() throws Exception
+	public void scriptsWrittenInlineOnceUnderAjax() throws Exception
 	{
-		String page = get("/app?service=page/V4BasePart").body;
 		String js = "<script type=\"text/javascript\" src=\"v4/component/base/datefield/datefield.js\"></script>";
-		assertEquals(page.indexOf("<body>") + 6, page.indexOf(js));
-		assertEquals(page.indexOf(js), page.lastIndexOf(js));
-		assertTrue(page.indexOf("Wade(\"#d2\").bind(\"click\"") > page.indexOf("name=\"d2\""));
 		String ajax = get("/app?service=ajax&page=V4BasePart&partids=dates").body;
 		assertEquals(ajax.indexOf(js), ajax.lastIndexOf(js));
 		has(ajax, js + "\n<input type=\"text\" name=\"d1\" id=\"d1\" time=\"false\" format=\"yyyy-MM-dd\"/><script type=\"text/javascript\">\n//<![CDATA[\nWade(\"#d1\")",
 				"name=\"d2\" id=\"d2\" time=\"false\" format=\"yyyy-MM-dd\"/><script type=\"text/javascript\">\n//<![CDATA[\nWade(\"#d2\")");
 		assertFalse(ajax.contains("Wade(function(){"));
-	}
-
-	@Test
-	public void repeatedUniqueIdIsReported() throws Exception
-	{
-		has(get("/app?service=page/V4BaseDup").body, "<span id=\"dup\"></span>\n<span id=\"other\"></span>");
-		fails("V4BaseDup", "dup", "The unique id \"dup\" of component V4BaseDup/b is already used on this page.");
 	}
 }

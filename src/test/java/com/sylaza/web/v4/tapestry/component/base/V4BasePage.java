@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.tapestry.IRequestCycle;
 
 import com.valvalio.web.BasePage;
 
@@ -28,10 +27,5 @@ public abstract class V4BasePage extends BasePage
 			list.add(row);
 		}
 		return list;
-	}
-
-	public void answer(IRequestCycle cycle)
-	{
-		setAjax("answer", "42");
 	}
 }

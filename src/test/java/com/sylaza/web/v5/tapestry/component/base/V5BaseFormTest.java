@@ -193,4 +193,11 @@ public class V5BaseFormTest extends JettyTestBase
 			assertEquals(type, true, reply.body.contains("The name parameter of " + type + " must not be null."));
 		}
 	}
+
+	@Test
+	public void repeatedUniqueIdIsReported() throws Exception
+	{
+		Reply reply = get("/app?service=page/V5BaseBad&c=Dup");
+		assertTrue(reply.body, reply.body.contains("The unique id \"dup\" of component V5BaseBad/dupB is already used on this page."));
+	}
 }
