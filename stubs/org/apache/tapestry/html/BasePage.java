@@ -27,7 +27,6 @@ public class BasePage extends AbstractPage
     private Map<String, String> scriptAfterBodyBegin = new LinkedHashMap<String, String>();
     private Map<String, String> scriptBeforeBodyEnd = new LinkedHashMap<String, String>();
     private Map<String, String> htmlBeforeBodyEnd = new LinkedHashMap<String, String>();
-    private boolean renderFailed;
 
     public IMarkupWriter getResponseWriter(OutputStream out)
     {
@@ -74,7 +73,6 @@ public class BasePage extends AbstractPage
 
     public void setRenderFailed(boolean renderFailed)
     {
-        this.renderFailed = renderFailed;
     }
 
     /** Renders the template into a buffer, then writes it out with the queued parts in place. */
@@ -91,11 +89,6 @@ public class BasePage extends AbstractPage
         {
             super.renderComponent(nested, cycle);
         }
-        catch (RuntimeException e)
-        {
-            renderFailed = true;
-            throw e;
-        }
         finally
         {
             nested.flush();
@@ -108,7 +101,6 @@ public class BasePage extends AbstractPage
         for (String path : resBeforeBodyEnd) appendRes(end, path);
         for (String script : scriptBeforeBodyEnd.values()) appendScript(end, script);
         for (String markup : htmlBeforeBodyEnd.values()) end.append(markup).append('\n');
-        clearQueues();
 
         String lower = html.toLowerCase();
         int bodyStart = lower.indexOf("<body");

@@ -5,7 +5,4 @@ package com.valvalio.common;
  */
 public class BaseFactory
 {
-	public BaseFactory()
-	{
-	}
 }

@@ -1,6 +1,5 @@
 package com.sylaza.web.util;
 
-import com.valvalio.common.BaseException;
 import com.valvalio.common.exce.IExceptionWrapper;
 import com.valvalio.common.util.Utility;
 import com.sylaza.web.lang.Lang;
@@ -28,9 +27,8 @@ public class ExceptionParser {
     }
 
     /**
-     * The info is the message of the innermost cause. A BaseException message, or a message
-     * starting with "@" (the "@" dropped), is looked up with Lang and kept when there is no text;
-     * a blank message gives the text of undefined-10000.
+     * The info is the message of the innermost cause; a blank message gives the text of
+     * undefined-10000.
      */
     public IExceptionWrapper parse(Throwable ex) {
         Throwable root = Utility.getBottomException(ex);
@@ -38,10 +36,6 @@ public class ExceptionParser {
         String info;
         if (message == null || message.trim().length() == 0) {
             info = Lang.get(UNDEFINED_ERROR, UNDEFINED_ERROR);
-        } else if (message.startsWith("@")) {
-            info = Lang.get(message.substring(1), message.substring(1));
-        } else if (root instanceof BaseException) {
-            info = Lang.get(message, message);
         } else {
             info = message;
         }

@@ -34,10 +34,8 @@ public class ValueFormat extends Format {
         }
         try {
             if (type == 0) {
-                if (obj instanceof Date) {
-                    toAppendTo.append(new SimpleDateFormat(pattern).format((Date) obj));
-                } else if (obj instanceof Number) {
-                    toAppendTo.append(new SimpleDateFormat(pattern).format(new Date(((Number) obj).longValue())));
+                if (obj instanceof Date || obj instanceof Number) {
+                    toAppendTo.append(new SimpleDateFormat(pattern).format(obj));
                 } else {
                     toAppendTo.append(Utility.decodeTimestamp(pattern, obj.toString()));
                 }

@@ -1,15 +1,13 @@
 package com.valvalio.common.config;
 
+import com.sylaza.web.lang.Lang;
+
 import java.util.Properties;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * 编码表: classpath /code.properties (UTF-8).
  */
 public class CodeCfg {
-
-    private static final Pattern PARAM_PATTERN = Pattern.compile("\\{(\\d+)\\}");
 
     private static CodeCfg instance;
 
@@ -33,17 +31,6 @@ public class CodeCfg {
      */
     public static String getProperty(String code, String[] params, String def) {
         String value = code == null ? null : getInstance().props.getProperty(code);
-        if (value == null) {
-            return def;
-        }
-        Matcher m = PARAM_PATTERN.matcher(value);
-        StringBuffer sb = new StringBuffer();
-        while (m.find()) {
-            int idx = Integer.parseInt(m.group(1));
-            String param = (params == null || idx >= params.length || params[idx] == null) ? "" : params[idx];
-            m.appendReplacement(sb, Matcher.quoteReplacement(param));
-        }
-        m.appendTail(sb);
-        return sb.toString();
+        return value == null ? def : Lang.parse(value, params, def);
     }
 }

@@ -82,14 +82,10 @@ public class GlobalCfg {
     }
 
     /**
-     * @return the upload size limit in MB; 30 when unset or not a number
+     * @return the upload size limit in MB; 30 when unset
      */
     public static int getFileMaxSize() {
-        try {
-            return Integer.parseInt(getProperty("file.max.size", "30").trim());
-        } catch (NumberFormatException e) {
-            return 30;
-        }
+        return Integer.parseInt(getProperty("file.max.size", "30").trim());
     }
 
     /**

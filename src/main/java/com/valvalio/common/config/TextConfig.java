@@ -1,6 +1,5 @@
 package com.valvalio.common.config;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -24,30 +23,22 @@ public class TextConfig {
     }
 
     /**
-     * Parses key=value lines (UTF-8). Blank lines and lines starting with '#' are skipped; keys
-     * and values are trimmed. A null stream gives an empty map. The stream is closed.
+     * Reads properties text (UTF-8) into a map. A null stream gives an empty map. The stream is
+     * closed.
      */
     public static Map<String, String> getProperties(InputStream in) throws Exception {
         Map<String, String> map = new HashMap<String, String>();
         if (in == null) {
             return map;
         }
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in, CHARSET));
+        Properties props = new Properties();
         try {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (line.length() > 0 && line.charAt(0) == '\uFEFF') {
-                    line = line.substring(1);
-                }
-                line = line.trim();
-                int idx = line.indexOf('=');
-                if (line.length() == 0 || line.startsWith("#") || idx <= 0) {
-                    continue;
-                }
-                map.put(line.substring(0, idx).trim(), line.substring(idx + 1).trim());
-            }
+            props.load(new InputStreamReader(in, CHARSET));
         } finally {
-            reader.close();
+            in.close();
+        }
+        for (String key : props.stringPropertyNames()) {
+            map.put(key, props.getProperty(key));
         }
         return map;
     }

@@ -1,18 +1,15 @@
 package com.valvalio.common.logger;
 
 import com.valvalio.common.config.GlobalCfg;
+import com.valvalio.common.util.ClazzUtil;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import org.apache.log4j.Logger;
 
 /**
  * Base of the access loggers, and the lookup of the logger configured for a class.
  */
 public abstract class AbstractLogger implements ILogger {
-
-    private static final transient Logger log = Logger.getLogger(AbstractLogger.class);
 
     private static final String KEY_PREFIX = "logger.";
 
@@ -32,18 +29,12 @@ public abstract class AbstractLogger implements ILogger {
         if (loggerClass == null) {
             loggerClass = GlobalCfg.getProperty(KEY_PREFIX + "default");
         }
-        if (loggerClass == null || loggerClass.trim().length() == 0) {
-            return null;
-        }
-        loggerClass = loggerClass.trim();
         synchronized (loggers) {
             ILogger logger = loggers.get(loggerClass);
             if (logger == null) {
-                try {
-                    logger = (ILogger) Class.forName(loggerClass).newInstance();
+                logger = (ILogger) ClazzUtil.load(loggerClass, null);
+                if (logger != null) {
                     loggers.put(loggerClass, logger);
-                } catch (Exception e) {
-                    log.error("can not create logger " + loggerClass, e);
                 }
             }
             return logger;

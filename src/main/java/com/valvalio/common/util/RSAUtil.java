@@ -2,10 +2,8 @@ package com.valvalio.common.util;
 
 import com.valvalio.common.config.GlobalCfg;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -14,7 +12,7 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 
 /**
- * RSA解密。私钥文件由配置项sign.rsa.private.key指定（文件路径或classpath资源），
+ * RSA解密。私钥文件由配置项sign.rsa.private.key指定（文件路径），
  * 内容为PKCS#8私钥，PEM或Base64文本；密文为Base64文本，PKCS#1 v1.5填充。
  */
 public class RSAUtil {
@@ -42,31 +40,11 @@ public class RSAUtil {
             if (location == null || "".equals(location.trim())) {
                 throw new IllegalStateException("no RSA private key: set " + PRIVATE_KEY_SETTING);
             }
-            File file = new File(location.trim());
-            InputStream in = file.isFile() ? new FileInputStream(file) : RSAUtil.class.getResourceAsStream(location.trim());
-            if (in == null) {
-                throw new IllegalStateException("RSA private key not found: " + location);
-            }
-            String text;
-            try {
-                text = new String(readAll(in), "US-ASCII");
-            } finally {
-                in.close();
-            }
+            String text = new String(Files.readAllBytes(Paths.get(location.trim())), "US-ASCII");
             text = text.replaceAll("-----[A-Z ]+-----", "");
             privateKey = KeyFactory.getInstance("RSA").generatePrivate(
                     new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(text)));
         }
         return privateKey;
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

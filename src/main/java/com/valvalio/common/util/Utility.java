@@ -15,7 +15,6 @@ import java.text.ParseException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Iterator;
 
 import net.sf.json.JSONObject;
 
@@ -85,7 +84,7 @@ public class Utility {
      * Logs the stack trace.
      */
     public static void print(Throwable t) {
-        log.error(t == null ? null : t.getMessage(), t);
+        error(t);
     }
 
     /**
@@ -101,7 +100,7 @@ public class Utility {
     static Date parseDate(String value) throws ParseException {
         String text = value == null ? "" : value.trim().replace('/', '-').replace('T', ' ');
         // A fraction longer than milliseconds (java.sql.Timestamp gives up to 9 digits) is cut.
-        text = text.replaceFirst("(:\\d{1,2}\\.\\d{1,3})\\d+$", "$1");
+        text = text.replaceFirst("(:\\d{1,2}\\.\\d{3})\\d+$", "$1");
         for (String[] layout : DATE_LAYOUTS) {
             if (text.matches(layout[0])) {
                 SimpleDateFormat sdf = new SimpleDateFormat(layout[1]);
@@ -189,11 +188,7 @@ public class Utility {
             return getURLParams(text);
         }
         IData data = new DataMap();
-        JSONObject json = JSONObject.fromObject(text);
-        for (Iterator<?> it = json.keys(); it.hasNext();) {
-            String key = (String) it.next();
-            data.put(key, json.get(key));
-        }
+        data.putAll(JSONObject.fromObject(text));
         return data;
     }
 }

@@ -1,7 +1,5 @@
 package com.valvalio.web.pages;
 
-import com.valvalio.common.data.IVisit;
-import com.valvalio.common.data.impl.Visit;
 import com.valvalio.web.BasePage;
 
 import org.apache.tapestry.IRequestCycle;
@@ -17,13 +15,7 @@ public abstract class Home extends BasePage
 	{
 		// the session is made before the response is committed, so its cookie reaches the client
 		getSession(true);
-		IVisit visit = getVisit();
-		if (visit == null)
-		{
-			visit = new Visit();
-			setVisit(visit);
-		}
-		visit.put("login_userId", getUserId());
+		getVisit().put("login_userId", getUserId());
 		super.login(cycle);
 	}
 }

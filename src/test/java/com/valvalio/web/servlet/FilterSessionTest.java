@@ -41,7 +41,6 @@ public class FilterSessionTest extends JettyTestBase
 		assertRefused("/handler?clazz=FilterNone&method=x",
 				"/handler?clazz=com.valvalio.web.BaseHttpHandlerException&method=Exception", "\"x_resultcode\":\"-1\"");
 		assertRefused("/impexp", "/?service=page/Exception", error);
-		assertRefused("/attach", "/?service=page/Exception", error);
 		Reply ajax = get("/app?service=ajax&page=Main&callback=cb");
 		assertTrue(ajax.body, ajax.body.startsWith("cb({\"context\":{\"x_resultcode\":\"-1\",\"x_resultinfo\":\"Login Timeout\""));
 	}

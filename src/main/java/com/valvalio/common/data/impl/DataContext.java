@@ -16,10 +16,6 @@ public class DataContext implements Serializable
 
 	private Map<String, Object> attrs = new LinkedHashMap<String, Object>();
 
-	public DataContext()
-	{
-	}
-
 	public void setAttr(String name, Object value)
 	{
 		attrs.put(name, value);

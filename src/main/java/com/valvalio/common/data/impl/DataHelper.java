@@ -14,7 +14,7 @@ public class DataHelper
 	 */
 	public static IDataInput createDataInput(IVisit visit, IData params, Pagination pagin)
 	{
-		return new DataInput(visit, params, pagin, new DataMap());
+		return new DataInput();
 	}
 
 	/**
@@ -22,33 +22,13 @@ public class DataHelper
 	 */
 	public static IDataInput createDataInput(IVisit visit, IData params, Pagination pagin, String[] names, String[] values)
 	{
-		IData extra = new DataMap();
-		for(int i = 0; i < names.length; i++)
-		{
-			extra.put(names[i], values[i]);
-		}
-		return new DataInput(visit, params, pagin, extra);
+		return new DataInput();
 	}
 
 	/**
-	 * Holder of a service input.
+	 * A service input: IDataInput declares nothing, and no caller reads one back.
 	 */
 	private static class DataInput implements IDataInput
 	{
-		private IVisit visit;
-
-		private IData params;
-
-		private Pagination pagination;
-
-		private IData extra;
-
-		DataInput(IVisit visit, IData params, Pagination pagination, IData extra)
-		{
-			this.visit = visit;
-			this.params = params;
-			this.pagination = pagination;
-			this.extra = extra;
-		}
 	}
 }

@@ -14,11 +14,6 @@ public class DataMap extends HashMap<String, Object> implements IData
 {
 	private static final long serialVersionUID = 1L;
 
-	public DataMap()
-	{
-		super();
-	}
-
 	public String getString(String name)
 	{
 		Object value = get(name);

@@ -14,11 +14,6 @@ public class DatasetList extends ArrayList<Object> implements IDataset
 {
 	private static final long serialVersionUID = 1L;
 
-	public DatasetList()
-	{
-		super();
-	}
-
 	public IData getData(int index)
 	{
 		return (IData) get(index);

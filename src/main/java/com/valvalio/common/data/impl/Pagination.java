@@ -21,10 +21,6 @@ public class Pagination
 
 	private boolean onlyCount = false;
 
-	public Pagination()
-	{
-	}
-
 	/** Rows per page when none or an unusable size is given. */
 	public static int getDefaultPageSize()
 	{

@@ -8,12 +8,8 @@ import java.util.Comparator;
  */
 public class TreeItemComparator implements Comparator<TreeItem>
 {
-	public TreeItemComparator()
-	{
-	}
-
 	public int compare(TreeItem a, TreeItem b)
 	{
-		return a.getOrder() < b.getOrder() ? -1 : (a.getOrder() == b.getOrder() ? 0 : 1);
+		return Integer.compare(a.getOrder(), b.getOrder());
 	}
 }

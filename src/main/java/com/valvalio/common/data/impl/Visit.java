@@ -2,24 +2,17 @@ package com.valvalio.common.data.impl;
 
 import com.valvalio.common.data.IVisit;
 
-import java.util.Map;
-
 import org.apache.commons.lang.StringUtils;
 
 /**
- * The per-user session object. It is valid when login_userId is set; every change marks it
- * dirty until clearDirty().
+ * The per-user session object. It is valid when login_userId is set; every put marks it dirty
+ * until clearDirty().
  */
 public class Visit extends DataMap implements IVisit
 {
 	private static final long serialVersionUID = 1L;
 
 	private boolean dirty = false;
-
-	public Visit()
-	{
-		super();
-	}
 
 	public boolean isValidate()
 	{
@@ -41,26 +34,5 @@ public class Visit extends DataMap implements IVisit
 	{
 		dirty = true;
 		return super.put(key, value);
-	}
-
-	@Override
-	public void putAll(Map<? extends String, ? extends Object> map)
-	{
-		dirty = true;
-		super.putAll(map);
-	}
-
-	@Override
-	public Object remove(Object key)
-	{
-		dirty = true;
-		return super.remove(key);
-	}
-
-	@Override
-	public void clear()
-	{
-		dirty = true;
-		super.clear();
 	}
 }

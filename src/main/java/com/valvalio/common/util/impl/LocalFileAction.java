@@ -31,8 +31,6 @@ public class LocalFileAction implements IFileAction {
 
     private final ThreadLocal<Map<String, Object>> context = new ThreadLocal<Map<String, Object>>();
 
-    private final ThreadLocal<IVisit> visit = new ThreadLocal<IVisit>();
-
     private File root;
 
     private Properties index;
@@ -47,7 +45,6 @@ public class LocalFileAction implements IFileAction {
     }
 
     public void setVisit(IVisit v) {
-        visit.set(v);
     }
 
     public void clearContext() {
@@ -55,7 +52,6 @@ public class LocalFileAction implements IFileAction {
     }
 
     public void clearVisit() {
-        visit.remove();
     }
 
     public String upload(InputStream in, String ftpSite, String filePath, String fileName, boolean needSuffix)
@@ -65,7 +61,7 @@ public class LocalFileAction implements IFileAction {
         String fileId;
         synchronized (this) {
             Properties idx = getIndex();
-            fileId = String.valueOf(Long.parseLong(idx.getProperty("nextId", "1")));
+            fileId = idx.getProperty("nextId", "1");
             idx.setProperty("nextId", String.valueOf(Long.parseLong(fileId) + 1));
             saveIndex();
         }

@@ -58,9 +58,11 @@ public class ETagResponseWrapper extends HttpServletResponseWrapper {
 	public void setContentLength(int len) {
 	}
 
+	/**
+	 * Nothing to flush: the writer flushes on every write, and the real response must not be
+	 * committed before ETagFilter has set its headers.
+	 */
 	@Override
 	public void flushBuffer() throws IOException {
-		if (writer != null)
-			writer.flush();
 	}
 }

@@ -26,13 +26,13 @@ public class DefaultImageFile implements IImageFile {
 	
 	private final Random random = new SecureRandom();
 	
-	private int type = ImageCreater.IMAGE_DEFAULT_TYPE;
+	private int type;
 	
-	private int length = ImageCreater.IMAGE_DEFAULT_LENGTH;
+	private int length;
 	
-	private int width = ImageCreater.IMAGE_DEFAULT_WIDTH;
+	private int width;
 	
-	private int height = ImageCreater.IMAGE_DEFAULT_HEIGHT;
+	private int height;
 
 	public int getType() {
 		return type;

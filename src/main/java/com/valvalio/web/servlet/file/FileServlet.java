@@ -404,7 +404,7 @@ public class FileServlet extends HttpServlet {
 		if (allowType) {
 			// the container's path of the web-app file (classes need not be under WEB-INF/classes)
 			String web = getServletContext().getRealPath("/" + filePath);
-			File file = new File(web == null ? "" : web);
+			File file = new File(web);
 			if (log.isDebugEnabled())
 				log.debug((new StringBuilder()).append("down web file :")
 						.append(web).toString());

@@ -32,8 +32,7 @@ public abstract class AbstractDynamicComponent extends BaseComponent
 	 */
 	public void finishLoad(IRequestCycle cycle, IPageLoader loader, IComponentSpecification specification)
 	{
-		String template = getTemplate();
-		char[] data = (template == null ? "" : template).toCharArray();
+		char[] data = getTemplate().toCharArray();
 		TemplateToken[] tokens;
 		try
 		{

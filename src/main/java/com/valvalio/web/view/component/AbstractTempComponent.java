@@ -66,14 +66,9 @@ public abstract class AbstractTempComponent extends BaseComponent
 		return null;
 	}
 
-	protected void beforeValidUniqueId()
-	{
-	}
-
 	protected void prepareForRender(IRequestCycle cycle)
 	{
 		super.prepareForRender(cycle);
-		beforeValidUniqueId();
 		if (!cycle.isRewinding())
 		{
 			ComponentSupport.checkUniqueId(this, getPage(), getUniqueId());

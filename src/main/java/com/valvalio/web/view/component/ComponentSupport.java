@@ -1,8 +1,9 @@
 package com.valvalio.web.view.component;
 
-import com.valvalio.common.config.GlobalCfg;
+import com.sylaza.web.v5.tapestry.component.base.AjaxService;
 import com.valvalio.web.BaseContext;
 import com.valvalio.web.util.BaseUtil;
+import com.valvalio.web.view.page.AbstractPage;
 import com.valvalio.web.view.page.ProtectedPage;
 
 import java.util.HashSet;
@@ -40,9 +41,7 @@ final class ComponentSupport
 
 	static boolean isAjaxService(IRequestCycle cycle)
 	{
-		String name = GlobalCfg.getProperty("service.ajax.name", "ajax");
-		return cycle.getService() != null ? name.equals(cycle.getService().getName())
-				: name.equals(cycle.getRequestContext().getParameter("service"));
+		return AjaxService.SERVICE_NAME.equals(cycle.getService().getName());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -117,10 +116,9 @@ final class ComponentSupport
 	/**
 	 * Registers the component's unique id on its page; a repeated id is an error.
 	 */
-	static void checkUniqueId(IComponent component, IPage page, String uniqueId)
+	static void checkUniqueId(IComponent component, AbstractPage page, String uniqueId)
 	{
-		if (page instanceof com.valvalio.web.view.page.AbstractPage
-				&& !((com.valvalio.web.view.page.AbstractPage) page).registerComponentUniqueId(uniqueId))
+		if (!page.registerComponentUniqueId(uniqueId))
 		{
 			throw new ApplicationRuntimeException(Tapestry.format("AbstractComponent.unique-id-repeated",
 					uniqueId, component.getExtendedId()), component, null, null);

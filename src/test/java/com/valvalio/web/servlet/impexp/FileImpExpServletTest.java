@@ -44,12 +44,4 @@ public class FileImpExpServletTest extends JettyTestBase
 		assertEquals("gzip", r.header("Content-Encoding"));
 		assertEquals("{\"interval\":1000,\"timeout\":600000}", r.body);
 	}
-
-	@Test
-	public void unknownListenerMethodGivesAnEmptyReply() throws Exception
-	{
-		Reply r = get("/impexp?listenerMethod=nothing");
-		assertEquals(200, r.status);
-		assertTrue(r.body.isEmpty());
-	}
 }

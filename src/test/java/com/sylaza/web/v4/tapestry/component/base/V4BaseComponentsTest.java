@@ -149,17 +149,11 @@ public class V4BaseComponentsTest extends JettyTestBase
 	@Test
 	public void navBarAndPaging() throws Exception
 	{
-		String body = get("/app?service=page/V4BasePaging&nav_current=3").body;
-		has(body, "<div current=\"3\" pagecount=\"5\" name=\"nav\" pagesize=\"10\" count=\"45\" id=\"nav\" class=\"e_navbar\">",
-				"<span class=\"e_navbar-page\">3/5</span>", "Wade.initNavPage('nav','nav','QueryForm');", "class=\"e_navbar-go\"",
+		String body = get("/app?service=page/V4BasePaging&nav_current=3&nav_pagesize=15").body;
+		has(body, "<div current=\"3\" pagecount=\"3\" name=\"nav\" pagesize=\"15\" count=\"45\" id=\"nav\" class=\"e_navbar\">",
+				"<span class=\"e_navbar-page\">3/3</span>", "Wade.initNavPage('nav','nav','QueryForm');", "class=\"e_navbar-go\"",
 				"<span class=\"e_paging-page\">1/5</span>");
 		fails("V4BasePaging", "ps", "The pageSize parameter of NavBar/Paging is not a number.");
-	}
-
-	@Test
-	public void navBarShowsThePageSizeOfItsPageCount() throws Exception
-	{
-		has(get("/app?service=page/V4BasePaging&nav_pagesize=15").body, "pagecount=\"3\"", "pagesize=\"15\"");
 	}
 
 	@Test

@@ -149,7 +149,7 @@ public class V5BaseFormTest extends JettyTestBase
 	@Test
 	public void suggest() throws Exception
 	{
-		assertTrue(page(), page().contains("<input type=\"text\" x-wade-uicomponent=\"suggest\" id=\"sug\""));
+		assertTrue(page(), page().contains("<input type=\"text\" x-wade-uicomponent=\"suggest\" id=\"sug\" placeholder=\"Find\" value=\"ab\"/>"));
 		assertTrue(page(), page().contains("<div id=\"sug_float\" class=\"c_float\">"));
 		assertTrue(page(), page().contains("{disabled:false,defaultText:\"ab\",page:\"P\",listener:\"find\",params:{\"a\":\"1\"}}"));
 		assertScripts("sug", "Suggest", "base/suggest.js");
@@ -160,12 +160,6 @@ public class V5BaseFormTest extends JettyTestBase
 	{
 		assertTrue(page(), page().contains("<iframe x-wade-uicomponent=\"frame\" name=\"fr\" id=\"fr\" style=\"width:50%;display:none\" frameborder=\"0\"></iframe>"));
 		assertScripts("fr", "Frame", "base/frame.js");
-	}
-
-	@Test
-	public void suggestWritesPlaceholderOnce() throws Exception
-	{
-		assertTrue(page(), page().contains("id=\"sug\" placeholder=\"Find\" value=\"ab\"/>"));
 	}
 
 	@Test

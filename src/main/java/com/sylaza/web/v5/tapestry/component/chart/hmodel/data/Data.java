@@ -47,9 +47,4 @@ public class Data implements Serializable {
         }
         return data;
     }
-
-    public Data data(List<Object> data) {
-        this.data = data;
-        return this;
-    }
 }
