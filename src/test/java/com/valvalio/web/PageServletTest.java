@@ -68,7 +68,7 @@ public class PageServletTest extends JettyTestBase
 		String body = get(DEMO + "&a=x&q_n=7&pagin=p&p_current=3&p_pagesize=10",
 				"X-Forwarded-For", "10.1.2.3, 10.0.0.1", "Client-Mac", "00-11").body;
 		for (String expected : new String[] { "param=x;", "group=7;", "pagin=3/10/20;", "label=&#26410;&#23450;",
-				"safe=&lt;b&gt;;", "url=a+b%26c;", "date=2014/01/02;", "dec=1,234.50;", "tr=two;",
+				"safe=&lt;b&gt;;", "url=a+b%26c;", "date=2014/01/02 123;", "dec=1,234.50;", "tr=two;",
 				"ip=10.1.2.3;", "mac=00-11;", "uid=true,false,true;" })
 		{
 			assertTrue(expected + " in " + body, body.contains(expected));
