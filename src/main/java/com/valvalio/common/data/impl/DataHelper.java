@@ -14,7 +14,7 @@ public class DataHelper
 	 */
 	public static IDataInput createDataInput(IVisit visit, IData params, Pagination pagin)
 	{
-		return new DataInput();
+		return new DataInput(visit, params, pagin, new DataMap());
 	}
 
 	/**
@@ -22,13 +22,34 @@ public class DataHelper
 	 */
 	public static IDataInput createDataInput(IVisit visit, IData params, Pagination pagin, String[] names, String[] values)
 	{
-		return new DataInput();
+		IData extra = new DataMap();
+		for(int i = 0; i < names.length; i++)
+		{
+			extra.put(names[i], values[i]);
+		}
+		return new DataInput(visit, params, pagin, extra);
 	}
 
 	/**
-	 * A service input: IDataInput declares nothing, and no caller reads one back.
+	 * Holder of a service input: it carries the visit, the parameters, the paging and the named
+	 * extra values to the service that receives it.
 	 */
 	private static class DataInput implements IDataInput
 	{
+		private IVisit visit;
+
+		private IData params;
+
+		private Pagination pagination;
+
+		private IData extra;
+
+		DataInput(IVisit visit, IData params, Pagination pagination, IData extra)
+		{
+			this.visit = visit;
+			this.params = params;
+			this.pagination = pagination;
+			this.extra = extra;
+		}
 	}
 }

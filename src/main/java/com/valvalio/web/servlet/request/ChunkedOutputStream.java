@@ -16,24 +16,31 @@ public class ChunkedOutputStream extends OutputStream {
 
 	private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
+	private boolean discard = false;
+
 	public ChunkedOutputStream(HttpServletResponse response) {
 		this.response = response;
 	}
 
 	public void write(int b) throws IOException {
-		buffer.write(b);
+		if (!discard) {
+			buffer.write(b);
+		}
 	}
 
 	public void write(byte[] b, int off, int len) throws IOException {
-		buffer.write(b, off, len);
+		if (!discard) {
+			buffer.write(b, off, len);
+		}
 	}
 
 	/**
 	 * Writes the buffered bytes to the response and empties the buffer. The response is not
 	 * flushed, so headers set after this call still apply; the container commits it at the end.
+	 * Writes nothing while discard is set.
 	 */
 	public void forceFlush() throws IOException {
-		if (buffer.size() > 0) {
+		if (!discard && buffer.size() > 0) {
 			buffer.writeTo(response.getOutputStream());
 			buffer.reset();
 		}
@@ -51,9 +58,9 @@ public class ChunkedOutputStream extends OutputStream {
 	}
 
 	/**
-	 * Nothing is written between the handler servlet's calls with true and false, so there is
-	 * nothing to drop here.
+	 * While set, writes are dropped and forceFlush writes nothing.
 	 */
 	public void setDiscard(boolean discard) {
+		this.discard = discard;
 	}
 }
