@@ -335,7 +335,7 @@ public abstract class BasePage extends ProtectedPage {
                 Map<?,?> map = (Map<?, ?>) obj;
                 matchCount = 0;
                 for (int i=0;i<values.length;i++) {
-                    if(map.get(names[i]).equals(values[i])) {
+                    if(map.get(names[i]) != null && map.get(names[i]).equals(values[i])) {
                         matchCount++;
                     }
                 }

@@ -58,6 +58,10 @@ public abstract class PageDemo extends BasePage
 			map.put("NAME", row[1]);
 			rows.add(map);
 		}
+		Map<String, String> coded = new HashMap<String, String>();
+		coded.put("CODE", "c");
+		coded.put("NAME", "three");
+		rows.add(coded);
 		return rows;
 	}
 }

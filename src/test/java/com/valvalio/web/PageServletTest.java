@@ -3,9 +3,15 @@ package com.valvalio.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringWriter;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.Test;
 
 import com.valvalio.test.JettyTestBase;
+import com.valvalio.web.view.page.AbstractPage;
 
 public class PageServletTest extends JettyTestBase
 {
@@ -74,6 +80,32 @@ public class PageServletTest extends JettyTestBase
 			assertTrue(expected + " in " + body, body.contains(expected));
 		}
 		assertTrue(get(DEMO).body.contains("param=def;"));
+	}
+
+	@Test
+	public void translateSkipsRowsWithoutTheField() throws Exception
+	{
+		String body = get(DEMO).body;
+		assertTrue(body, body.contains("code=three;"));
+	}
+
+	@Test
+	public void pageErrorIsLoggedOutsideDebug() throws Exception
+	{
+		StringWriter out = new StringWriter();
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), out);
+		Logger.getLogger(AbstractPage.class).addAppender(appender);
+		new PageDemo() { public void setNote(String note) {} }.error("page failed");
+		Logger.getLogger(AbstractPage.class).removeAppender(appender);
+		assertTrue(out.toString(), out.toString().startsWith("ERROR - page failed"));
+	}
+
+	@Test
+	public void protectedPageContextFollowsEachRequest() throws Exception
+	{
+		assertTrue(get("/app?service=page/PageProtected&a=x").body.contains("a=x;"));
+		String body = get("/app?service=page/PageProtected").body;
+		assertTrue(body, body.contains("a=def;"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang.StringEscapeUtils;
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.tapestry.IActionListener;
 import org.apache.tapestry.IRequestCycle;
@@ -69,8 +70,7 @@ public abstract class AbstractPage extends BasePage
      */
     public void error(String message)
     {
-        // This only writes the error when debug logging is enabled.
-        if (log.isDebugEnabled())
+        if (log.isEnabledFor(Level.ERROR))
         {
             log.error(message);
         }

@@ -35,8 +35,8 @@ public abstract class ProtectedPage extends AbstractPage implements
 	 * @return BaseContext
 	 */
 	public BaseContext getContext() {
-		// Built lazily from the current request and response, then reused by later calls on this
-		// instance.
+		// Built lazily from the current request and response, then reused by later calls in the
+		// same request; pageDetached drops it.
 		if (context == null) {
 			RequestContext requestContext = getRequestCycle().getRequestContext();
 			context = new BaseContext(requestContext.getRequest(), requestContext.getResponse());
@@ -153,6 +153,7 @@ public abstract class ProtectedPage extends AbstractPage implements
 		stopTrace();
 		// 重置页面初始化，以便页面重新初始化
 		setRenderFailed(false);
+		context = null;
 	}
 	
 	/**
