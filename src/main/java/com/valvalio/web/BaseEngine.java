@@ -138,12 +138,15 @@ public class BaseEngine extends org.apache.tapestry.engine.BaseEngine
 		// checkExtension keeps the delegate from being added again on later requests. It is
 		// registered before super.service, so it is already present while this request is
 		// processed.
-		if(!specification.checkExtension("org.apache.tapestry.specification-resolver-delegate"))
+		synchronized(specification)
 		{
-			IExtensionSpecification extension = new ExtensionSpecification();
-			extension.setClassName("com.valvalio.web.view.specificatioin.SpecificationResolverDelegate");
-			extension.setImmediate(true);
-			specification.addExtensionSpecification("org.apache.tapestry.specification-resolver-delegate", extension);
+			if(!specification.checkExtension("org.apache.tapestry.specification-resolver-delegate"))
+			{
+				IExtensionSpecification extension = new ExtensionSpecification();
+				extension.setClassName("com.valvalio.web.view.specificatioin.SpecificationResolverDelegate");
+				extension.setImmediate(true);
+				specification.addExtensionSpecification("org.apache.tapestry.specification-resolver-delegate", extension);
+			}
 		}
 		return super.service(context);
 	}

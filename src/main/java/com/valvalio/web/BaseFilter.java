@@ -592,9 +592,15 @@ public class BaseFilter implements Filter
 		{
 			response.setHeader("Content-Encoding", "gzip");
 			GZIPOutputStream gz = new GZIPOutputStream(response.getOutputStream());
-			gz.write(outData.getBytes(charset));
-			// Closing writes the gzip trailer and also closes the response output stream.
-			gz.close();
+			try
+			{
+				gz.write(outData.getBytes(charset));
+			}
+			finally
+			{
+				// Closing writes the gzip trailer and also closes the response output stream.
+				gz.close();
+			}
 		}
 		else
 		{

@@ -427,6 +427,8 @@ public abstract class BasePage extends ProtectedPage {
             if (index != -1) {
                 servlet = url.substring(0, index);
                 query = url.substring(index + 1);
+            } else if (url.indexOf("=") == -1) {
+                servlet = url;
             } else {
                 servlet = "";
                 query = url;

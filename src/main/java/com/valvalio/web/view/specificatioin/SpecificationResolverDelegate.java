@@ -86,7 +86,7 @@ public class SpecificationResolverDelegate implements
     	// 解析当前页面路径
 		String path = "/";
 		if(n.length>1){
-			path = "/"+pageName.split(n[n.length-1])[0].replaceAll("\\.", "/");
+			path = "/"+pageName.substring(0, pageName.lastIndexOf(".") + 1).replaceAll("\\.", "/");
 		}
 		return path;
     }
