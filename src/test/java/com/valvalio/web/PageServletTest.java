@@ -19,6 +19,7 @@ public class PageServletTest extends JettyTestBase
 		assertTrue(reply.body, reply.body.contains("<h1>Login</h1>"));
 		assertEquals(403, post("/app", "service=home").status);
 		assertEquals(403, post("/app", "service=home", "Referer", "http://elsewhere.example/x").status);
+		assertEquals(403, post("/app", "service=home", "Referer", "http://127.0.0.1.example/app").status);
 		assertEquals(200, post("/app", "service=home", "Referer", base + "/app").status);
 	}
 

@@ -24,6 +24,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
 
 import javax.servlet.ServletConfig;
@@ -156,9 +157,10 @@ public class HttpHandlerServlet extends HttpServlet {
 		HttpServletResponse response = (HttpServletResponse)res;
 		
 		// 防止CSRF攻击，post请求需校验referer来源
+		// The server name must be the referer's whole host: only a port, a path or nothing follows it.
 		if("POST".equals(request.getMethod().toUpperCase())){
 			String referer = request.getHeader("referer");
-			if( referer== null || "".equals(referer.trim()) || (( 0 != referer.indexOf("http://" + request.getServerName()) ) && ( 0 != referer.indexOf("https://" + request.getServerName())))){
+			if( referer== null || "".equals(referer.trim()) || !referer.matches("https?://" + Pattern.quote(request.getServerName()) + "(:\\d+)?([/?#].*)?")){
 				response.setStatus(403);
 				return;
 			}

@@ -8,6 +8,7 @@ import com.valvalio.web.view.component.ComponentWraperFactory;
 import com.valvalio.web.view.component.DefaultComponentWraper;
 
 import java.io.IOException;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -65,10 +66,11 @@ public class PageServlet extends ApplicationServlet {
 		response.addHeader("wsn", System.getProperty("wade.server.name",""));
 		
 		// 防止CSRF攻击，post请求需校验referer来源
+		// The server name must be the referer's whole host: only a port, a path or nothing follows it.
 		if("true".equals(GlobalCfg.getProperty("referer.check","true"))
 				&& "POST".equals(request.getMethod().toUpperCase())){
 			String referer = request.getHeader("referer");
-			if( referer== null || "".equals(referer.trim()) || (( 0 != referer.indexOf("http://" + request.getServerName()) ) && ( 0 != referer.indexOf("https://" + request.getServerName())))){
+			if( referer== null || "".equals(referer.trim()) || !referer.matches("https?://" + Pattern.quote(request.getServerName()) + "(:\\d+)?([/?#].*)?")){
 				response.setStatus(403);
 				return;
 			}

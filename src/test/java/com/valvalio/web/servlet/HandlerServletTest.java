@@ -160,6 +160,7 @@ public class HandlerServletTest extends JettyTestBase
 	{
 		assertEquals(403, post(h(Echo.class, "echo"), "name=x").status);
 		assertEquals(403, post(h(Echo.class, "echo"), "name=x", "Referer", "http://evil.example/").status);
+		assertEquals(403, post(h(Echo.class, "echo"), "name=x", "Referer", "http://127.0.0.1.example/").status);
 		assertEquals(200, post(h(Echo.class, "echo"), "name=x", "Referer", base + "/app").status);
 	}
 
