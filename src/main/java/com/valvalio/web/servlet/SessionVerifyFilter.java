@@ -30,15 +30,6 @@ public class SessionVerifyFilter extends BaseFilter {
 	 * 日志记录器
 	 */
 	private static transient Logger log = Logger.getLogger(SessionVerifyFilter.class);
-
-	protected boolean isTapestryServlet = false;
-	protected boolean isTapestryAjax = false;
-
-	protected boolean isHandlerServlet = false;
-
-	protected boolean isImpExpServlet = false;
-
-	protected boolean isAttachServlet = false;
 	
 	/*
 	 * (non-Javadoc)
@@ -52,13 +43,12 @@ public class SessionVerifyFilter extends BaseFilter {
 		try {
 			loadVisit(hreq);
 			
-			// Removes every '/', so "/handler" becomes "handler".
+			// Removes every '/', so "/handler" becomes "handler". The kind of request is kept in
+			// locals: one filter instance serves all request threads at once.
 			String servletName = hreq.getServletPath().replaceAll("/", "");
-			isTapestryServlet = isTapestryAppServlet(hreq);
-			isTapestryAjax = isTapestryAjax(hreq);
-			isHandlerServlet = isHandlerServlet(servletName);
-			isImpExpServlet = isImpExpServlet(servletName);
-			isAttachServlet = isAttachServlet(servletName);
+			boolean isHandlerServlet = isHandlerServlet(servletName);
+			boolean isImpExpServlet = isImpExpServlet(servletName);
+			boolean isAttachServlet = isAttachServlet(servletName);
 			
 			String page = getPageName(hreq);
 			
@@ -107,7 +97,6 @@ public class SessionVerifyFilter extends BaseFilter {
 				return ;
 			}
 			//tapestry or other
-			isTapestryServlet = true;			
 			if(isOpenForPage()){
 				doVerifyFilter(req,res,chain);
 				return;
@@ -182,9 +171,12 @@ public class SessionVerifyFilter extends BaseFilter {
 		}
 		// A Tapestry ajax call gets a JSON body with result code "-1" instead of a redirect,
 		// JSONP-wrapped when the callback is valid. A handler call is redirected to the exception
-		// handler, with the callback passed on only if it is valid.
-		if(this.isTapestryServlet){
-			if(this.isTapestryAjax){
+		// handler, with the callback passed on only if it is valid. The kind is read from this
+		// request, as doFilter reads it.
+		boolean isTapestryServlet = isTapestryAppServlet(request);
+		boolean isHandlerServlet = isHandlerServlet(request.getServletPath().replaceAll("/", ""));
+		if(isTapestryServlet){
+			if(isTapestryAjax(request)){
 				DataBus bus = new DataBus(new DataContext(),(JSONObject)null);
 				bus.getContext().setResultCode("-1");
 				bus.getContext().setResultInfo("Login Timeout");
@@ -196,7 +188,7 @@ public class SessionVerifyFilter extends BaseFilter {
 			}else{
 				response.sendRedirect("?service=page/" + getErrorPage());
 			}
-		}else if(this.isHandlerServlet){
+		}else if(isHandlerServlet){
 			response.sendRedirect("handler?clazz=com.valvalio.web.BaseHttpHandlerException&method=Exception" + params.toString());
 		}else{
 			response.sendRedirect("?service=page/" + getErrorPage());

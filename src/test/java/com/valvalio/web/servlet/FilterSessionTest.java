@@ -3,6 +3,19 @@ package com.valvalio.web.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.BeforeClass;
@@ -63,5 +76,63 @@ public class FilterSessionTest extends JettyTestBase
 		Reply handler = get("/handler?clazz=FilterNone&method=x");
 		assertTrue(handler.status + handler.body, handler.status != 302);
 		assertTrue(get("/impexp").status != 302);
+	}
+
+	/** A proxy of type: getX() answers answers[X], getParameter(n) answers[n]; sendRedirect adds to answers["redirects"]. */
+	static <T> T fake(Class<T> type, final Map<String, Object> answers)
+	{
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, new InvocationHandler()
+		{
+			@SuppressWarnings("unchecked")
+			public Object invoke(Object proxy, Method method, Object[] args)
+			{
+				String name = method.getName();
+				if (name.equals("sendRedirect")) ((List<Object>) answers.get("redirects")).add(args[0]);
+				return answers.get(name.equals("getParameter") ? args[0] : name.substring(3));
+			}
+		}));
+	}
+
+	static HttpServletRequest request(String servletPath, String query)
+	{
+		Map<String, Object> answers = new HashMap<String, Object>();
+		answers.put("ServletPath", servletPath);
+		answers.put("RequestURI", servletPath);
+		answers.put("QueryString", query);
+		answers.put("Method", "GET");
+		answers.put("CharacterEncoding", "UTF-8");
+		for (String pair : query.split("&")) answers.put(pair.split("=")[0], pair.split("=")[1]);
+		return fake(HttpServletRequest.class, answers);
+	}
+
+	/** A page request passing the shared filter while a handler request is checked leaves that request's refusal alone. */
+	@Test
+	public void requestsPassingTogetherEachGetTheirOwnRefusal() throws Exception
+	{
+		Map<String, Object> answers = new HashMap<String, Object>();
+		final List<Object> redirects = new ArrayList<Object>();
+		answers.put("redirects", redirects);
+		final HttpServletResponse response = fake(HttpServletResponse.class, answers);
+		final FilterChain chain = fake(FilterChain.class, answers);
+		SessionVerifyFilter filter = new SessionVerifyFilter()
+		{
+			public String getClazzName(HttpServletRequest request)
+			{
+				try
+				{
+					// a page request passes the same filter while the handler request is checked
+					doFilter(request("/app", "service=page/Main"), response, chain);
+				}
+				catch (Exception e)
+				{
+					throw new RuntimeException(e);
+				}
+				return super.getClazzName(request);
+			}
+		};
+		filter.init(fake(FilterConfig.class, answers));
+		filter.doFilter(request("/handler", "clazz=x.Handler&method=m"), response, chain);
+		assertEquals(Arrays.asList("?service=page/Exception",
+				"handler?clazz=com.valvalio.web.BaseHttpHandlerException&method=Exception"), redirects);
 	}
 }
