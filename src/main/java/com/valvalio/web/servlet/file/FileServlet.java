@@ -171,7 +171,7 @@ public class FileServlet extends HttpServlet {
 		res.setCharacterEncoding(GlobalCfg.getCharset());
 		res.setHeader("Connection", "close");
 		PrintWriter out = res.getWriter();
-		out.print(message);
+		out.print(message == null ? "" : message);
 	}
 	
 	protected IDataBus query(String fileIds) throws Exception {
@@ -217,11 +217,12 @@ public class FileServlet extends HttpServlet {
 					if (log.isDebugEnabled())
 						log.debug(">>> End Upload File Copy");
 				}
-				bus.getDataObject().put("fileId", fileId);
+				bus.getDataObject().accumulate("fileId", fileId);
+				upload = true;
 			}
 
 		}
-		if (upload) {
+		if (!upload) {
 			bus.getContext().setAttr("x_resultcode", "-1");
 			bus.getContext().setAttr(
 					"x_resultinfo",
@@ -266,6 +267,7 @@ public class FileServlet extends HttpServlet {
 					FileMan.getOutputStreamByImpExp(request, response, real));
 		} catch (Exception e) {
 			Utility.error(Utility.getBottomException(e));
+			throw e;
 		} finally {
 			if (!GlobalCfg.getProperty("fileman.mode", "local").equals("local")
 					&& file != null && file.exists()) {
@@ -460,7 +462,13 @@ public class FileServlet extends HttpServlet {
 		String fileType = FileManHelper.getFileType(fileName);
 		OutputStream out = FileMan.show(response, fileType);
 		File file = action.download(fileId, isNeedSuffix);
-		FileManHelper.writeInputToOutput(new FileInputStream(file), out);
+		try {
+			FileManHelper.writeInputToOutput(new FileInputStream(file), out);
+		} finally {
+			if (!GlobalCfg.getProperty("fileman.mode", "local").equals("local")
+					&& file.exists())
+				file.delete();
+		}
 	}
 	
 	protected IDataBus createDataBus() {
@@ -476,6 +484,7 @@ public class FileServlet extends HttpServlet {
 			return upload.parseRequest(req).iterator();
 		} catch (FileUploadException e) {
 			Utility.getBottomException(e).printStackTrace();
+			Utility.error(e.getMessage());
 		}
 		return null;
 	}

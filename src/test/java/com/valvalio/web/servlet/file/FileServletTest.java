@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.Before;
@@ -42,8 +43,8 @@ public class FileServletTest extends JettyTestBase
 	/** Uploads FileA.txt and FileB.png under filePath docs; returns their ids. */
 	static String[] upload() throws Exception
 	{
-		String last = JSONObject.fromObject(upload("docs")).getJSONObject("data").getString("fileId");
-		return new String[] {String.valueOf(Long.parseLong(last) - 1), last};
+		JSONArray ids = JSONObject.fromObject(upload("docs")).getJSONObject("data").getJSONArray("fileId");
+		return new String[] {ids.getString(0), ids.getString(1)};
 	}
 
 	static String upload(String filePath) throws Exception
@@ -71,11 +72,20 @@ public class FileServletTest extends JettyTestBase
 	}
 
 	@Test
+	public void uploadThatFailsToParseIsAnError() throws Exception
+	{
+		String cut = "--b\r\nContent-Disposition: form-data; name=\"f\"; filename=\"a.txt\"\r\n\r\nabc";
+		String body = request("POST", "/attach?action=upload", cut.getBytes("UTF-8"), "Content-Type", "multipart/form-data; boundary=b").body;
+		assertTrue(body, body.endsWith("Stream ended unexpectedly"));
+	}
+
+	@Test
 	public void downloadSendsAttachmentWithRealName() throws Exception
 	{
 		Reply r = get("/attach?action=download&fileId=" + upload()[0]);
 		assertEquals("0123456789", r.body);
 		assertTrue(r.header("Content-Disposition").startsWith("attachment; filename=\"FileA.txt\""));
+		assertEquals("file 0 does not exist", get("/attach?action=download&fileId=0").body);
 	}
 
 	@Test
