@@ -35,6 +35,8 @@ public class FilterStaticTest extends JettyTestBase
 		assertEquals("var filterTest = \"FilterTest.js\";\n", reply.body);
 		assertEquals(ETAG, reply.header("ETag"));
 		assertEquals(304, get("/FilterTest.js", "Accept-Encoding", "gzip", "If-None-Match", ETAG).status);
+		for (int i = 0; i < 2; i++)
+			assertEquals(404, get("/FilterMissing.js", "Accept-Encoding", "gzip").status);
 	}
 
 	@Test

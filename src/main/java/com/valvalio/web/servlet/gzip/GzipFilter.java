@@ -108,6 +108,11 @@ public class GzipFilter implements Filter {
                 // 经过过滤链返回，将数据缓存到本地
                 GzipResponseWrapper wrapper = new GzipResponseWrapper(response);
                 chain.doFilter(request, wrapper);
+                // Only a 200 answer is kept. Any other (an error sent for a missing file, a 304)
+                // is already on the response and is neither cached nor served from memory.
+                if (wrapper.getStatus() != HttpServletResponse.SC_OK) {
+                    return;
+                }
                 // 将内容进行缓存
                 cache = new GzipEntry(wrapper.getByteData(), wrapper.getContentType(),
                         ReleaseCfg.getReleaseNumber(), System.currentTimeMillis());

@@ -25,6 +25,9 @@ public class GzipResponseWrapper extends HttpServletResponseWrapper {
 
     PrintWriter writer = null;
 
+    /** The status set through this wrapper, 200 until one is set. */
+    int status = HttpServletResponse.SC_OK;
+
     public GzipResponseWrapper(HttpServletResponse resp) throws IOException {
         super(resp);
         buffer = new ByteArrayOutputStream();
@@ -43,6 +46,28 @@ public class GzipResponseWrapper extends HttpServletResponseWrapper {
     @Override
     public PrintWriter getWriter() throws IOException {
         return writer;
+    }
+
+    @Override
+    public void setStatus(int sc) {
+        super.setStatus(sc);
+        status = sc;
+    }
+
+    @Override
+    public void sendError(int sc) throws IOException {
+        super.sendError(sc);
+        status = sc;
+    }
+
+    @Override
+    public void sendError(int sc, String msg) throws IOException {
+        super.sendError(sc, msg);
+        status = sc;
+    }
+
+    public int getStatus() {
+        return status;
     }
 
     @Override
