@@ -316,6 +316,10 @@ public class HttpHandlerServlet extends HttpServlet {
 				succes = false;
 				throw ex;
 			}finally{
+				// Set in finally, so the success path and the error path both carry the handler's
+				// content type with the global charset. It is set before the body is flushed: a body
+				// larger than the response buffer commits the response, and later headers are lost.
+				response.setContentType(handler.getContentType() + ";charset=" + GlobalCfg.getCharset());
 				if(discard){
 					output.setDiscard(true);
 				}
@@ -328,9 +332,6 @@ public class HttpHandlerServlet extends HttpServlet {
 					output.setDiscard(false);
 				}
 				if(handler != null){
-					// Set in finally, so the success path and the error path both carry the
-					// handler's content type with the global charset.
-					response.setContentType(handler.getContentType() + ";charset=" + GlobalCfg.getCharset());
 					handler.stopTrace(succes);
 				}
 			}

@@ -43,6 +43,8 @@ public class HandlerServletTest extends JettyTestBase
 
 		public void hello() { setContent("hello"); }
 
+		public void big() { setContentType("text/html"); setContent(new String(new char[40000]).replace('\0', 'x')); }
+
 		public void page(Writer writer, BaseContext context) throws Exception
 		{
 			setContentType("text/html");
@@ -108,6 +110,8 @@ public class HandlerServletTest extends JettyTestBase
 		Reply reply = get(h(Text.class, "page") + "&name=n");
 		assertEquals("<p>n</p>", reply.body);
 		assertEquals("TEXT/HTML;CHARSET=UTF-8", reply.header("Content-Type").replace(" ", "").toUpperCase());
+		// a body larger than the response buffer keeps its content type too
+		assertEquals("TEXT/HTML;CHARSET=UTF-8", String.valueOf(get(h(Text.class, "big")).header("Content-Type")).replace(" ", "").toUpperCase());
 	}
 
 	@Test

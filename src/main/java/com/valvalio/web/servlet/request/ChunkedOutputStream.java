@@ -36,8 +36,8 @@ public class ChunkedOutputStream extends OutputStream {
 
 	/**
 	 * Writes the buffered bytes to the response and empties the buffer. The response is not
-	 * flushed, so headers set after this call still apply; the container commits it at the end.
-	 * Writes nothing while discard is set.
+	 * flushed, but bytes beyond the response buffer commit it, so headers are set before this
+	 * call. Writes nothing while discard is set.
 	 */
 	public void forceFlush() throws IOException {
 		if (!discard && buffer.size() > 0) {
