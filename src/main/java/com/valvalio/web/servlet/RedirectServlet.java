@@ -132,8 +132,9 @@ public class RedirectServlet extends HttpServlet {
 		}else{
 			// Example: contextroot "/demo", pagepattern "/page", URL ".../demo/page/Home". The
 			// remainder is "/Home", which splits to ["", "Home"]. The empty service becomes
-			// "page", giving redirect + "?service=page/Home". More than two parts returns null,
-			// which leads to the error redirect.
+			// "page", giving redirect + "?service=page/Home". A remainder "/<service>/<page-name>"
+			// splits to ["", service, page-name]. More than three parts returns null, which leads
+			// to the error redirect.
 			String[] params = url.split("/");
 			switch(params.length) {
 			case 1:
@@ -143,6 +144,10 @@ public class RedirectServlet extends HttpServlet {
 			case 2:
 				service = params[0]; 
 				page = params[1];
+				break;
+			case 3:
+				service = params[1];
+				page = params[2];
 				break;
 			default:
 				return null;
@@ -188,9 +193,9 @@ public class RedirectServlet extends HttpServlet {
 		if(redirecturl == null){
 			if(log.isDebugEnabled())
 				log.debug("url redirect failed [" + url + "]");
-			// The message is appended with '&', so the configured error target is expected to
-			// already contain a query string, as in "/demo?service=page/Exception".
-			response.sendRedirect(error + "&message=@servlet.redirect.error.msg");
+			// The message starts the query string of an error target without one, as in
+			// "/demo/error.html", and is appended with '&' to one like "/demo?service=page/Exception".
+			response.sendRedirect(error + (error.indexOf('?') < 0 ? "?" : "&") + "message=@servlet.redirect.error.msg");
 		}else{
 			if(log.isDebugEnabled())
 				log.debug("url redirect from [" + url + "] to [" + redirecturl + "].");

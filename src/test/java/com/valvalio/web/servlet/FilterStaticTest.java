@@ -74,6 +74,7 @@ public class FilterStaticTest extends JettyTestBase
 	{
 		Reply page = get("/page/Home");
 		assertTrue(page.body, page.body.contains("<h1>Login</h1>"));
+		assertTrue(get("/page/page/Home").body.contains("<h1>Login</h1>"));
 		assertEquals("var filterTest = \"FilterTest.js\";\n", get("/page/FilterTest.js").body);
 		Reply ajax = get("/page/Home?service=ajax&page=Home");
 		assertTrue(ajax.body, ajax.body.startsWith("{\"context\":"));
