@@ -30,7 +30,7 @@ public class PageServlet extends ApplicationServlet {
     
 	private String releaseNo = null;
 	
-	private boolean load = false;
+	private volatile boolean load = false;
 	
 	private final static String PRELOAD_SERVLET_PATH = "/preload";
 

@@ -123,7 +123,7 @@ public class ETagFilter implements Filter {
         }
         catch (Exception ex) {
         	if (log.isDebugEnabled())
-        		log.error(ex.getMessage(), ex.getCause());
+        		log.error(ex.getMessage(), ex);
             return;
         }
         finally {

@@ -61,12 +61,13 @@ public class ImpExpServlet extends HttpServlet {
 
     @Override
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
-        // Exceptions are logged and swallowed. The client gets only what was written before the
-        // failure.
+        // Exceptions are logged and passed on to the container, which answers an error status
+        // when nothing has been sent yet.
         try {
             doService(request, response);
         } catch (Exception e) {
             Utility.error(Utility.getBottomException(e));
+            throw new ServletException(e);
         }
     }
 
@@ -77,6 +78,7 @@ public class ImpExpServlet extends HttpServlet {
             doService(request, response);
         } catch (Exception e) {
             Utility.error(Utility.getBottomException(e));
+            throw new ServletException(e);
         }
     }
 
