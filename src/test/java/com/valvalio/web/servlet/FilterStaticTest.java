@@ -35,6 +35,8 @@ public class FilterStaticTest extends JettyTestBase
 		assertEquals("var filterTest = \"FilterTest.js\";\n", reply.body);
 		assertEquals(ETAG, reply.header("ETag"));
 		assertEquals(304, get("/FilterTest.js", "Accept-Encoding", "gzip", "If-None-Match", ETAG).status);
+		for (int i = 0; i < 2; i++)
+			assertEquals(404, get("/FilterMissing.js", "Accept-Encoding", "gzip").status);
 	}
 
 	@Test
@@ -72,6 +74,7 @@ public class FilterStaticTest extends JettyTestBase
 	{
 		Reply page = get("/page/Home");
 		assertTrue(page.body, page.body.contains("<h1>Login</h1>"));
+		assertTrue(get("/page/page/Home").body.contains("<h1>Login</h1>"));
 		assertEquals("var filterTest = \"FilterTest.js\";\n", get("/page/FilterTest.js").body);
 		Reply ajax = get("/page/Home?service=ajax&page=Home");
 		assertTrue(ajax.body, ajax.body.startsWith("{\"context\":"));
