@@ -210,6 +210,15 @@ public class DefaultFlowConfig extends FlowConfig {
 			if ("end".equals(subStep.getString("nextstep"))) {
 				subStep.put("nextstep", subFlowNextStep);
 			}
+			IData subCases = subStep.getData("cases");
+			if (subCases != null) {
+				for (String caseKey : subCases.keySet()) {
+					IData dcase = subCases.getData(caseKey);
+					if ("end".equals(dcase.getString("nextstep"))) {
+						dcase.put("nextstep", subFlowNextStep);
+					}
+				}
+			}
 		}
 		
 		IData subBegin =  subFlow.getData("begin");

@@ -48,7 +48,9 @@ public abstract class V4CompPage extends BasePage
 
 	public IDataset getNodes()
 	{
-		return rows("ID,TEXT,COUNT,PARENT", "root,Root,2,", "c1,Child 1,0,root", "c2,Child 2,0,root");
+		IDataset nodes = rows("ID,TEXT,COUNT,PARENT", "root,Root,2,", "c1,Child 1,0,root", "c2,Child 2,0,root");
+		nodes.getData(0).put("PARENT", null);
+		return nodes;
 	}
 
 	/** The top nodes, or the children of Tree_Parent_NodeID. */

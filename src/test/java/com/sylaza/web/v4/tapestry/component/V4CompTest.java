@@ -52,8 +52,8 @@ public class V4CompTest extends JettyTestBase
 		has(page("V4CompGuide"), "<div id=\"g1\" class=\"c_guide\">", "<li class=\"first\"><a href=\"#s1\">One</a></li>",
 				"<li class=\"active\"><a href=\"\">Two</a></li>", "<li class=\"last\"><a href=\"#s3\">Three</a></li>",
 				"Wade(function(){\r\nwindow.Guide_g1=new Wade.guide('g1');");
-		// json-lib's getString: a step without an anchor key stops the render
-		fails("guide", "JSONObject[\"anchor\"] not found.");
+		// a step without an anchor key renders without a link target
+		has(page("V4CompBad&case=guide"), "<li class=\"first last\"><a>Only</a></li>");
 	}
 
 	@Test
@@ -91,6 +91,12 @@ public class V4CompTest extends JettyTestBase
 				"<td type=\"default\" class=\"c\">Blue", "<td type=\"sum\">TotalSum",
 				"window.Table_t1 = new Wade.table('t1', {'row_click_event':onRow,'name':'Table_t1'});");
 		fails("table", "TableHead of type datefield needs a desc parameter");
+	}
+
+	@Test
+	public void popupHeadReadOnlyAlone() throws Exception
+	{
+		has(page("V4CompTable"), "isReadOnly=\"true\" type=\"popup\">Pick</th>");
 	}
 
 	@Test
@@ -146,6 +152,8 @@ public class V4CompTest extends JettyTestBase
 				"parentNodeId=\"root\" nodeId=\"c1\"", "parentNodeId=\"root\" nodeId=\"c2\"", ">Child 2</a>",
 				"window.Table_tt = new Wade.treetable('tt', {'column_tree_node_index':'ID','column_tree_node_name':'TEXT','name':'Table_tt'});");
 		assertEquals(2, body.split("class=\"level level-1 file\"").length - 1);
+		// the root's parent id is null
+		has(body, "parentNodeId=\"\" nodeId=\"root\"");
 		fails("treetable", "The columnName parameter of TreeTableColumn must not be empty.");
 		fails("treetable&col=ID", "The listener parameter of TreeTableColumn must not be null.");
 	}

@@ -104,6 +104,8 @@ public class V4MiscTest extends JettyTestBase
 		assertEquals("confirm", flow.getStepAttribute("basic", "nextstep"));
 		assertEquals("extraA", flow.getCaseAttribute("choose", "extra", "nextstep"));
 		assertEquals(1, flow.getStepSet("switch").size());
+		// a case of a tab sub-flow that ends the sub-flow goes on to the parent's next step
+		assertEquals("confirm", FlowCreatorFactory.create("V4MiscTab").getCaseAttribute("kind", "none", "nextstep"));
 		IData param = new DataMap();
 		param.put("KIND", "extra");
 		assertEquals("extra", FlowHelper.getExpressionValue(param, "param.KIND"));

@@ -145,7 +145,7 @@ public abstract class DateField extends BaseComponent {
 			writer.attributeRaw("maxFormat", maxFormat);
 		if (isDisabled())
 			writer.attributeRaw("disabled", "disabled");
-		if (isReadonly() && isReadOnly())
+		if (isReadonly() || isReadOnly())
 			writer.attributeRaw("readonly", "readonly");
 
 		if (value != null && !"".equals(value)) {

@@ -83,7 +83,7 @@ public abstract class Redirect extends BaseComponent {
         writer.attributeRaw("href", "javascript:void(0)");
         writer.attributeRaw("parameters", parameters);
 
-        writer.attributeRaw("title",title==null?value:title);
+        writer.attribute("title",title==null?value:title);
         
         if(disabled){
             if(css!=null){
@@ -112,7 +112,7 @@ public abstract class Redirect extends BaseComponent {
                 writer.printRaw("<i class=\"e_ico-"+ico+"\"></i>");
             }
             writer.printRaw("<span>");
-            if(value!=null) writer.printRaw(BaseUtil.getPartStr(value, cols));
+            if(value!=null) writer.print(BaseUtil.getPartStr(value, cols));
             writer.printRaw("</span>");
         }
         

@@ -3,9 +3,9 @@ package com.sylaza.web.v4.tapestry.component.dynamic;
 import com.valvalio.common.data.IData;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ModelRender {
 
@@ -13,9 +13,9 @@ public class ModelRender {
      * Shared by all callers under the model key plus "_indexs" or "_keys". A later model with the
      * same key is assumed to have its placeholders where the first one scanned had them.
      */
-    private static final Map<String, List<Integer>> indexsMap = new HashMap<String, List<Integer>>();
+    private static final Map<String, List<Integer>> indexsMap = new ConcurrentHashMap<String, List<Integer>>();
 
-    private static final Map<String, List<String>> keysMap = new HashMap<String, List<String>>();
+    private static final Map<String, List<String>> keysMap = new ConcurrentHashMap<String, List<String>>();
 
     private ModelRender() {
     }

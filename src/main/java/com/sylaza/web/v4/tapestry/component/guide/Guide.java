@@ -103,7 +103,7 @@ public abstract class Guide extends BaseTempComponent {
             if (active != null && active.equals(step.get("text"))) {
                 classes.add("active");
             }
-            String anchor = step.getString("anchor");
+            String anchor = step.optString("anchor");
             if (!StringUtils.isEmpty(anchor)) {
                 if (!anchor.startsWith("#")) step.put("anchor", "#" + anchor);
             }

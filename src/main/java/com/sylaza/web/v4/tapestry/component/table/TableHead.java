@@ -157,8 +157,8 @@ public abstract class TableHead extends BaseComponent {
         	writer.attribute("arguments", sb.toString());
         	writer.attribute("afterAction", getAfterAction());
         	writer.attribute("enterAction", getEnterAction());
-        	// true only when both readonly and readOnly are set.
-        	writer.attribute("isReadOnly", isReadonly()&&isReadOnly());
+        	// true when either readonly or readOnly is set.
+        	writer.attribute("isReadOnly", isReadonly()||isReadOnly());
         }
         writer.attribute("type", type);
         this.renderInformalParameters(writer, cycle);

@@ -285,7 +285,7 @@ public abstract class TreeTableColumn extends BaseFormComponent {
     @SuppressWarnings("unchecked")
     private String getValue(String key) {
         Map map = this.getData();
-        if (map == null || map.isEmpty() || !map.containsKey(key)) {
+        if (map == null || map.isEmpty() || map.get(key) == null) {
             return "";
         }
         return map.get(key).toString();

@@ -114,6 +114,12 @@ public class V4BaseComponentsTest extends JettyTestBase
 	}
 
 	@Test
+	public void redirectEscapesItsText() throws Exception
+	{
+		has(fields(), "title=\"a&lt;b&gt;c\" active=\"true\"><span>a&lt;b&gt;c</span></a>");
+	}
+
+	@Test
 	public void scriptAndStyleWithAndWithoutCache() throws Exception
 	{
 		has(fields(), "<script type=\"text/javascript\" src=\"js/a.js\"></script>", "src=\"js/b.js?v=1&amp;_=",
@@ -128,6 +134,12 @@ public class V4BaseComponentsTest extends JettyTestBase
 		fails("V4BaseFields", "min", "The min parameter of DateField does not match its minFormat.");
 		fails("V4BaseFields", "desc", "DatePopup needs a desc parameter when min, max, minName or maxName is given.");
 		fails("V4BaseFields", "DatePopup", "The name parameter of DatePopup must not be null.");
+	}
+
+	@Test
+	public void dateFieldReadOnlyAlone() throws Exception
+	{
+		has(fields(), "<input type=\"text\" name=\"dr\" id=\"dr\" time=\"false\" format=\"yyyy-MM-dd\" readonly=\"readonly\"/>");
 	}
 
 	@Test
