@@ -14,7 +14,7 @@ public class FlowCreatorFactory {
 	
 	static FlowCreatorFactory creator = null;
 	
-	private static FlowConfig flowConfig = null;
+	private static volatile FlowConfig flowConfig = null;
 
 	private FlowCreatorFactory() {}
 	

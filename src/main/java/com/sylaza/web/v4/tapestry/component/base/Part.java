@@ -49,7 +49,7 @@ public abstract class Part extends BaseComponent {
 		String partids = ctx.getParameter("partids");
 		if (partids != null && !"".equals(partids)) {
 
-			if (partids.indexOf(id) > -1) {
+			if (("," + partids.replaceAll("[.\\s]", ",") + ",").indexOf("," + id + ",") > -1) {
 				renderTag = 2;
 			}
 

@@ -126,12 +126,11 @@ public class ChartManager
             Utility.error(DATA_ERROR);
         }
         
-        // dom4j's asXML output starts with the XML declaration and a line break, so element [1] is
-        // the whole graph element on one line and the declaration is dropped. Double quotes become
-        // single quotes because the script builder puts this text inside a double-quoted
-        // JavaScript literal. This depends on the serialized graph element holding no line break
-        // of its own. The same line ends every XML builder in this class.
-        String dataStr = doc.asXML().split("\n")[1].replaceAll("\"", "'");
+        // The graph element is serialized without the XML declaration, and a line break in an
+        // attribute becomes &#10;, so the text stays on one line. Double quotes become single
+        // quotes because the script builder puts this text inside a double-quoted JavaScript
+        // literal. The same line ends every XML builder in this class.
+        String dataStr = doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
         
         return dataStr;
         
@@ -183,7 +182,7 @@ public class ChartManager
         	Utility.error(DATA_ERROR);
         }
         
-        String dataStr = doc.asXML().split("\n")[1].replaceAll("\"", "'");
+        String dataStr = doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
         
         return dataStr;
         
@@ -236,7 +235,7 @@ public class ChartManager
         	Utility.error(DATA_ERROR);
         }
         
-        String dataStr = doc.asXML().split("\n")[1].replaceAll("\"", "'");
+        String dataStr = doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
         
         return dataStr;
     }
@@ -296,7 +295,7 @@ public class ChartManager
         	Utility.error(DATA_ERROR);
         }
         
-        String dataStr = doc.asXML().split("\n")[1].replaceAll("\"", "'");
+        String dataStr = doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
         
         return dataStr;
     }
@@ -364,7 +363,7 @@ public class ChartManager
             Utility.error(DATA_ERROR);
         }
         
-        String dataStr = doc.asXML().split("\n")[1].replaceAll("\"", "'");
+        String dataStr = doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
         
         return dataStr;
     }
@@ -422,7 +421,7 @@ public class ChartManager
             Utility.error(DATA_ERROR);
         }
         
-        String dataStr = doc.asXML().split("\n")[1].replaceAll("\"", "'");
+        String dataStr = doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
         
         return dataStr;
     }
@@ -456,7 +455,7 @@ public class ChartManager
             set.addAttribute("value", dataset.getValue(i).toString());
         }
         
-        String dataStr = doc.asXML().split("\n")[1].replaceAll("\"", "'");
+        String dataStr = doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
         
         return dataStr;
         
@@ -488,7 +487,7 @@ public class ChartManager
             set.addAttribute("value", dataset.getValue(i).toString());
         }
         
-        String dataStr = doc.asXML().split("\n")[1].replaceAll("\"", "'");
+        String dataStr = doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
         
         return dataStr;
         
@@ -557,7 +556,7 @@ public class ChartManager
         	Utility.error(DATA_ERROR);
         }
         
-        String dataStr = doc.asXML().split("\n")[1].replaceAll("\"", "'");
+        String dataStr = doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
         
         return dataStr;
         

@@ -26,8 +26,7 @@ public class ECLTemplate {
                 }
                 StringBuilder sb = new StringBuilder();
                 String str = "";
-                try {
-                    BufferedReader br = new BufferedReader(new InputStreamReader(Utility.getClassResourceStream(htmlSrc), GlobalCfg.getCharset()));
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(Utility.getClassResourceStream(htmlSrc), GlobalCfg.getCharset()))) {
                     // readLine drops line breaks, so the lines are joined with nothing between
                     // them.
                     while ((str = br.readLine()) != null) {

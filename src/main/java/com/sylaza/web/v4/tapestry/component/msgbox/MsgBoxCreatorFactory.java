@@ -10,7 +10,7 @@ public class MsgBoxCreatorFactory
 
     private static final transient Logger log = Logger.getLogger(MsgBoxCreatorFactory.class);
 
-    private static ITips msgBox = null;
+    private static volatile ITips msgBox = null;
 
     private MsgBoxCreatorFactory()
     {

@@ -116,9 +116,11 @@ public abstract class Table extends BaseFormComponent {
 		
 		StringBuilder scriptHideMenu = new StringBuilder();
 		if(!Tapestry.isBlank(this.getContextMenu())){
+			// Bound once per id, as the table is built again on each ajax render.
+			scriptHideMenu.append("if (!window.Table_"+id+"_hideMenu) { window.Table_"+id+"_hideMenu = true;\n");
 			scriptHideMenu.append("Wade(document).click(function(e){\n");
 			scriptHideMenu.append("Wade.hideContextMenu(e);\n");
-			scriptHideMenu.append("});\n");
+			scriptHideMenu.append("});\n}\n");
 		}
 		// Ajax output is written inline. A full page adds it before the body end, keyed <id>_init.
 		if(isAjax)this.addScriptContent(writer, script.append("\n").append(scriptHideMenu).toString());

@@ -10,7 +10,7 @@ import org.apache.log4j.Logger;
  */
 public class PageTipsCreatorFactory {
     private final static transient Logger log = Logger.getLogger(PageTipsCreatorFactory.class);
-	private static ITips pageTips = null;
+	private static volatile ITips pageTips = null;
 	
 	private PageTipsCreatorFactory() {
 	}
