@@ -75,7 +75,9 @@ public abstract class Radio extends BaseComponent {
 		}
 		
 		writer.attribute("type", "radio");
-		writer.attribute("class", "e_radio");
+		// A class given as an informal parameter follows e_radio in the one class attribute.
+		IBinding classBinding = getBinding("class");
+		writer.attribute("class", classBinding == null || classBinding.getString() == null ? "e_radio" : "e_radio " + classBinding.getString());
 		
 		if(value != null && !"".equals(value.trim())) {
 			writer.attribute("value", value);
@@ -89,8 +91,8 @@ public abstract class Radio extends BaseComponent {
 			writer.attribute("disabled", "disabled");
 		}
 		
-		// Informal parameters other than name, checked and id are copied onto the input.
-		renderInformalParameters(writer, cycle, new String[]{"name", "checked", "id"});
+		// Informal parameters other than name, checked, id and class are copied onto the input.
+		renderInformalParameters(writer, cycle, new String[]{"name", "checked", "id", "class"});
 	}
 	
 }

@@ -78,6 +78,12 @@ public class V5BaseFormTest extends JettyTestBase
 	}
 
 	@Test
+	public void radioJoinsAGivenClass() throws Exception
+	{
+		assertTrue(page(), page().contains("<input name=\"r\" type=\"radio\" class=\"e_radio big\" value=\"2\"/>"));
+	}
+
+	@Test
 	public void switchOnOffAndOther() throws Exception
 	{
 		assertTrue(page(), page().contains("<div class=\"e_switch\">") && page().contains("name=\"swOn\" id=\"swOn\" value=\"on\""));
