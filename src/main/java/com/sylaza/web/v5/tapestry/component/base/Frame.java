@@ -2,6 +2,8 @@ package com.sylaza.web.v5.tapestry.component.base;
 
 import com.valvalio.web.BaseComponent;
 
+import net.sf.json.util.JSONUtils;
+
 import org.apache.tapestry.ApplicationRuntimeException;
 import org.apache.tapestry.IMarkupWriter;
 import org.apache.tapestry.IRequestCycle;
@@ -119,37 +121,38 @@ public abstract class Frame extends BaseComponent
         StringBuilder config = new StringBuilder();
         // autoInit is always present, so every other key is prefixed with a comma. The title is
         // skipped when blank after trimming; the other keys are skipped only when null or empty.
+        // The values are written as quoted, escaped script strings.
         config.append("{");
         config.append("autoInit:" + init);
         if (title != null && !"".equals(title.trim()))
         {
             config.append(",");
-            config.append("title:\"" + title + "\"");
+            config.append("title:" + JSONUtils.quote(title));
         }
         if (page != null && !"".equals(page))
         {
             config.append(",");
-            config.append("page:\"" + page + "\"");
+            config.append("page:" + JSONUtils.quote(page));
         }
         if (listener != null && !"".equals(listener))
         {
             config.append(",");
-            config.append("listener:\"" + listener + "\"");
+            config.append("listener:" + JSONUtils.quote(listener));
         }
         if (params != null && !"".equals(params))
         {
             config.append(",");
-            config.append("params:\"" + params + "\"");
+            config.append("params:" + JSONUtils.quote(params));
         }
         if (subsys != null && !"".equals(subsys))
         {
             config.append(",");
-            config.append("subsys:\"" + subsys + "\"");
+            config.append("subsys:" + JSONUtils.quote(subsys));
         }
         if (src != null && !"".equals(src))
         {
             config.append(",");
-            config.append("src:\"" + src + "\"");
+            config.append("src:" + JSONUtils.quote(src));
         }
         config.append("}");
 

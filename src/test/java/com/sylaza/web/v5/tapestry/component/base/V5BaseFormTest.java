@@ -175,6 +175,12 @@ public class V5BaseFormTest extends JettyTestBase
 	}
 
 	@Test
+	public void frameTitleIsAScriptString() throws Exception
+	{
+		assertTrue(page(), page().contains("new Wade.Frame(\"fr3\", {autoInit:false,title:\"The \\\"best\\\" page\"});"));
+	}
+
+	@Test
 	public void redirect() throws Exception
 	{
 		assertTrue(page(), page().contains("<a href=\"javascript:void(0)\" parameters=\"&amp;a=1\" title=\"Go somewhere\" class=\"link e_dis\" active=\"false\"><span>Go...</span></a>"));
