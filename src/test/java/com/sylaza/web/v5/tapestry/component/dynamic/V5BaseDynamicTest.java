@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 
 import com.valvalio.test.JettyTestBase;
@@ -25,5 +29,41 @@ public class V5BaseDynamicTest extends JettyTestBase
 		String html = ECLTemplate.getTemplate(V5BaseModel.FIELD);
 		assertEquals("<label ${title=tip}>${label}</label><span jwcid=\"@Insert\" value=\"${ value }\"/>", html);
 		assertSame(html, ECLTemplate.getTemplate(V5BaseModel.FIELD));
+	}
+
+	@Test(timeout = 30000)
+	public void modelsWithNewKeysRenderAtOnce() throws Exception
+	{
+		final List<Throwable> errors = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread[] threads = new Thread[8];
+		for (int t = 0; t < threads.length; t++)
+		{
+			final String prefix = "race" + t + "_";
+			threads[t] = new Thread()
+			{
+				public void run()
+				{
+					try
+					{
+						for (int i = 0; i < 20000; i++)
+						{
+							StringBuilder html = new StringBuilder("<b>${x}</b>");
+							ModelRender.renderModel(prefix + i, html, null);
+							assertEquals("<b></b>", html.toString());
+						}
+					}
+					catch (Throwable e)
+					{
+						errors.add(e);
+					}
+				}
+			};
+			threads[t].start();
+		}
+		for (Thread thread : threads)
+		{
+			thread.join();
+		}
+		assertTrue(errors.toString(), errors.isEmpty());
 	}
 }
