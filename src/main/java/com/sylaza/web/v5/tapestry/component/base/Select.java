@@ -253,6 +253,8 @@ public abstract class Select extends BaseComponent {
 		if(defaultText == null || "".equals(defaultText.trim())){
 			defaultText = DEFAULT_TEXT;
 		}
+		// Kept for the defaultText entry of the script, since a matched row replaces defaultText.
+		String placeholderText = defaultText;
 		String firstValue = "";
 		String firstText = "";
 		Set<String> attributeField = null;
@@ -389,7 +391,7 @@ public abstract class Select extends BaseComponent {
 		config.append(","+"addDefault:"+addDefault);
 		config.append(","+"selectedIndex:"+selectedIndex);
 		if(addDefault){
-			config.append(","+"defaultText:\"" + escapeScript(defaultText) +"\"");
+			config.append(","+"defaultText:\"" + escapeScript(placeholderText) +"\"");
 		}
 		if(selectedIndex > -1){
 			config.append(","+"selectedText:\""+escapeScript(defaultText)+"\"");
