@@ -98,7 +98,7 @@ public abstract class Star extends BaseComponent {
 		if(!readonly && (" " + className + " ").indexOf(" e_star-edit ") < 0){
 			className += " e_star-edit";
 		}
-		if(disabled && (" " + className + " ").indexOf("e_dis ") < 0){
+		if(disabled && (" " + className + " ").indexOf(" e_dis ") < 0){
 			className += " e_dis";
 		}
 		String onChange = null;
