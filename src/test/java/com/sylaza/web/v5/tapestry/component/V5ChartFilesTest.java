@@ -29,7 +29,7 @@ public class V5ChartFilesTest extends JettyTestBase
 				"<input type=\"hidden\" x-wade-uicomponent=\"export\" id=\"exp\" name=\"exp\" x-visible-element=\"exp_button\">",
 				// the dialog: file name without its extension, the given file type
 				"<div id=\"exp_float\" class=\"c_float\"", "value=\"report\"", "<li class=\"link on\" idx=\"0\" title=\".csv\" val=\".csv\">",
-				"window[\"exp\"] = new Wade.Export(\"exp\", {disabled:false,icoMode:false,pushMode:false,taskId:\"T1\",cond:\"qform\",params:\"a=1\",fileTypes:\".csv\"});",
+				"window[\"exp\"] = new Wade.Export(\"exp\", {disabled:false,icoMode:false,pushMode:false,taskId:\"T1\",cond:\"qform\",params:\"a=1\",fileTypes:\".csv\",fileType:\"csv\"});",
 				// icoMode: no button; without fileType the Excel types
 				"x-visible-element=\"expIco_button_icoexp\"", "<li class=\"link\" idx=\"1\" title=\".xlsx\" val=\".xlsx\">",
 				"new Wade.Export(\"expIco\", {disabled:false,icoMode:true,pushMode:false,taskId:\"T2\"});",
@@ -46,7 +46,7 @@ public class V5ChartFilesTest extends JettyTestBase
 				"x-wade-uicomponent=\"simpleexport\" id=\"sexp\" name=\"sexp\"",
 				"<input id=\"sexp_filetype_sel\" name=\"sexp_filetype_sel\" type=\"hidden\" value=\".txt\"/>",
 				"<div id=\"sexp_filetype_sel_float\" class=\"c_float\">",
-				"window[\"sexp\"] = new Wade.SimpleExport(\"sexp\", {disabled:false,pushMode:false,taskId:\"T3\",fileTypes:\".txt\"});");
+				"window[\"sexp\"] = new Wade.SimpleExport(\"sexp\", {disabled:false,pushMode:false,taskId:\"T3\",fileTypes:\".txt\",fileType:\"txt\"});");
 	}
 
 	@Test

@@ -368,7 +368,7 @@ public abstract class Export extends BaseComponent {
             config.append("filePath:" + "\"" + filePath + "\"");
         }
 
-        if (filePath != null && !"".equals(filePath.trim())) {
+        if (fileType != null && !"".equals(fileType.trim())) {
             config.append(",");
             config.append("fileType:" + "\"" + fileType + "\"");
         }

@@ -349,7 +349,7 @@ public abstract class SimpleExport extends BaseComponent {
             config.append(",");
             config.append("filePath:\"" + filePath + "\"");
         }
-        if (filePath != null && !"".equals(filePath.trim())) {
+        if (fileType != null && !"".equals(fileType.trim())) {
             config.append(",");
             config.append("fileType:\"" + fileType + "\"");
         }
