@@ -5,6 +5,7 @@ import com.valvalio.common.util.Utility;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -26,9 +27,9 @@ public class ECLTemplate {
 				}
 				StringBuilder sb = new StringBuilder();
 				String str = "";
-				BufferedReader br;
-				try {
-					br = new BufferedReader(new InputStreamReader(Utility.getClassResourceStream(htmlSrc), GlobalCfg.getCharset()));
+				// The resource stream and its reader are closed when the read ends or fails.
+				try (InputStream in = Utility.getClassResourceStream(htmlSrc);
+						BufferedReader br = new BufferedReader(new InputStreamReader(in, GlobalCfg.getCharset()))) {
 					while ((str = br.readLine()) != null) {
 						sb.append(str);
 					}
