@@ -95,7 +95,7 @@ public abstract class Head extends BaseComponent
             // Takes the major number of the Trident or WadeTrid token. For example "Trident/5.0"
             // gives 5, which picks "IE=8" below; any other value, or no token, gives
             // "IE=edge,chrome=1".
-            Pattern p = Pattern.compile("(Trident|WadeTrid)\\/([\\d.]+)");
+            Pattern p = Pattern.compile("(Trident|WadeTrid)\\/(\\d+)");
             Matcher m = p.matcher(UA);
             if (m.find())
             {
@@ -288,7 +288,7 @@ public abstract class Head extends BaseComponent
             for (String js : includes)
             {
                 if (js != null && !"".equals(js.trim()))
-                    writer.printRaw("\r\n" + "<script type=\"text/javascript\" src=\"" + BaseUtil.combineResourceFilePath(js) + "\"></script>");
+                    writer.printRaw("\r\n" + "<script type=\"text/javascript\" src=\"" + BaseUtil.combineResourceFilePath(js.trim()) + "\"></script>");
             }
         }
         // include js in param
@@ -299,7 +299,7 @@ public abstract class Head extends BaseComponent
             for (String js : includes)
             {
                 if (js != null && !"".equals(js.trim()))
-                    writer.printRaw("\r\n" + "<script type=\"text/javascript\" src=\"" + BaseUtil.combineResourceFilePath(js) + "\"></script>");
+                    writer.printRaw("\r\n" + "<script type=\"text/javascript\" src=\"" + BaseUtil.combineResourceFilePath(js.trim()) + "\"></script>");
             }
         }
     }
