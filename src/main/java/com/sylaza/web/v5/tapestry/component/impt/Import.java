@@ -300,12 +300,12 @@ public abstract class Import extends BaseComponent {
         boolean pushMode = this.isPushMode();
         boolean disabled = this.isDisabled();
 
-        // The empty check is needed because StringUtils.isNumeric accepts "", and parseInt("")
+        // The empty check is needed because StringUtils.isNumeric accepts "", and parseLong("")
         // would throw. The setting is in megabytes: "10" becomes 10 * 1024 * 1024 = 10485760
         // bytes. Values with signs or decimals, such as "-5" or "1.5", fail isNumeric and take the
         // default.
         if (fileSize != null && !"".equals(fileSize) && StringUtils.isNumeric(fileSize)) {
-            fileSize = (Integer.parseInt(fileSize) * 1024 * 1024) + "";
+            fileSize = (Long.parseLong(fileSize) * 1024 * 1024) + "";
         }
         else {
             // 31457280 bytes is 30 * 1024 * 1024, the same result as a setting of "30".

@@ -200,9 +200,9 @@ public abstract class SimpleImport extends BaseComponent {
 
 		// 单位为M，1M=1024K，初始化为30M
 		if (fileSize != null && !"".equals(fileSize) && StringUtils.isNumeric(fileSize)) {
-			// Megabytes to bytes, e.g. "10" gives 10485760. The product is int arithmetic, so
-			// values from 2048 upward exceed int range.
-			fileSize = (Integer.parseInt(fileSize) * 1024 * 1024) + "";
+			// Megabytes to bytes, e.g. "10" gives 10485760. The product is long arithmetic, so
+			// values from 2048 upward do not overflow.
+			fileSize = (Long.parseLong(fileSize) * 1024 * 1024) + "";
 		} else {
 			// Default of 30M: 30 * 1024 * 1024 = 31457280. Non-digit input such as "-5" or "1.5"
 			// also lands here.
