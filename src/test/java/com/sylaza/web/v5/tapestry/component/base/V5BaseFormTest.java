@@ -78,6 +78,12 @@ public class V5BaseFormTest extends JettyTestBase
 	}
 
 	@Test
+	public void radioJoinsAGivenClass() throws Exception
+	{
+		assertTrue(page(), page().contains("<input name=\"r\" type=\"radio\" class=\"e_radio big\" value=\"2\"/>"));
+	}
+
+	@Test
 	public void switchOnOffAndOther() throws Exception
 	{
 		assertTrue(page(), page().contains("<div class=\"e_switch\">") && page().contains("name=\"swOn\" id=\"swOn\" value=\"on\""));
@@ -166,6 +172,12 @@ public class V5BaseFormTest extends JettyTestBase
 	public void frameWritesInformalsOnTheIframe() throws Exception
 	{
 		assertTrue(page(), page().contains("<iframe x-wade-uicomponent=\"frame\" name=\"fr2\" id=\"fr2\" style=\"width:100%;height:100%;display:none\" frameborder=\"0\" data-x=\"1\"></iframe>"));
+	}
+
+	@Test
+	public void frameTitleIsAScriptString() throws Exception
+	{
+		assertTrue(page(), page().contains("new Wade.Frame(\"fr3\", {autoInit:false,title:\"The \\\"best\\\" page\"});"));
 	}
 
 	@Test
