@@ -41,7 +41,7 @@ public class SpecificationResolverFileLocator
 
 	private IResourceLocation resolveThisFolderLocation(String expectedName)
 	{
-		IResourceLocation location = (IResourceLocation) locations.get(expectedName);
+		IResourceLocation location = locations.get(expectedName);
 
 		if (location == null)
 		{
