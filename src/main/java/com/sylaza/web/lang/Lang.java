@@ -30,9 +30,7 @@ public class Lang {
         String fileV5 = "i18n-v5." + language;
 
         try {
-            Map<String, String> map = null;
-
-            map = TextConfig.getProperties(Lang.class.getResourceAsStream(I18N_CONFIG_PATH + file));
+            Map<String, String> map = TextConfig.getProperties(Lang.class.getResourceAsStream(I18N_CONFIG_PATH + file));
             if (map != null && map.size() > 0) {
                 data.putAll(map);
             }
