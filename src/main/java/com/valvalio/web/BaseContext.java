@@ -92,8 +92,7 @@ public class BaseContext implements Serializable
 		dataContext.setPaginStart(pagination.getStart());
 		dataContext.setPaginEnd(pagination.getEnd());
 		dataContext.setNeedCount(pagination.isNeedCount());
-		DataBus bus = new DataBus(dataContext, data);
-		return bus;		
+		return new DataBus(dataContext, data);
 	}
 
 	/**
