@@ -10,7 +10,7 @@ public class BaseHttpHandlerException extends BaseHttpHandler {
     }
 
     public int getType() {
-        return 0;
+        return TYPE_AJAX;
     }
 
     public void Exception() throws Exception {

@@ -18,7 +18,7 @@ public class BaseHttpHandlerJSVariable extends BaseHttpHandler {
     }
 
     public int getType() {
-        return 1;
+        return TYPE_CONTENT;
     }
 
 	public int getMaxAge() {
