@@ -250,21 +250,21 @@ public abstract class AbstractPage extends BasePage
     	IRequestCycle requestCycle = this.getRequestCycle();
     	// Looks the listener up by name and runs it at once on this page with the current request
     	// cycle.
-    	IActionListener iActionListener = (IActionListener) this.getListeners().getListener(event);
-        iActionListener.actionTriggered(this, requestCycle);
+    	IActionListener listener = (IActionListener) this.getListeners().getListener(event);
+        listener.actionTriggered(this, requestCycle);
     }
 
     public void redirectTo(String pageName, String eventName)
     {
     	IRequestCycle requestCycle = this.getRequestCycle();
-    	BasePage pageNameObj = (BasePage)requestCycle.getPage(pageName);
+    	BasePage page = (BasePage)requestCycle.getPage(pageName);
     	// The target page is activated before its listener runs, so the listener sees it as the
     	// active page. A null or empty event name only activates the page.
-    	requestCycle.activate(pageNameObj);
+    	requestCycle.activate(page);
     	if (eventName != null && !"".equals(eventName))
     	{
-    		IActionListener iActionListener = (IActionListener) pageNameObj.getListeners().getListener(eventName);
-    		iActionListener.actionTriggered(pageNameObj, pageNameObj.getRequestCycle());
+    		IActionListener listener = (IActionListener) page.getListeners().getListener(eventName);
+    		listener.actionTriggered(page, page.getRequestCycle());
     	}
     }
 
