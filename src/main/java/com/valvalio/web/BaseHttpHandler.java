@@ -13,7 +13,6 @@ import com.valvalio.web.view.handler.IHttpHandler;
 
 import java.io.PrintWriter;
 import java.util.Calendar;
-import java.util.Date;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -191,10 +190,9 @@ public abstract class BaseHttpHandler implements IHttpHandler {
 	            response.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
 	            response.setHeader("Last-Modified",request.getHeader("If-Modified-Since"));
 	    	} else {
-	            Calendar localCalendar = Calendar.getInstance();
-	            localCalendar.set(Calendar.MILLISECOND, 0);
-	            Date localDate = localCalendar.getTime();
-	            response.setDateHeader("Last-Modified", localDate.getTime());
+	            Calendar now = Calendar.getInstance();
+	            now.set(Calendar.MILLISECOND, 0);
+	            response.setDateHeader("Last-Modified", now.getTimeInMillis());
 	    	}
 	    }
         return !isCached;

@@ -21,7 +21,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.Format;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -108,10 +107,9 @@ public abstract class BasePage extends ProtectedPage {
 	            response.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
 	            response.setHeader("Last-Modified",request.getHeader("If-Modified-Since"));
 	    	} else {
-	            Calendar localCalendar = Calendar.getInstance();
-	            localCalendar.set(Calendar.MILLISECOND, 0);
-	            Date localDate = localCalendar.getTime();
-	            response.setDateHeader("Last-Modified", localDate.getTime());
+	            Calendar now = Calendar.getInstance();
+	            now.set(Calendar.MILLISECOND, 0);
+	            response.setDateHeader("Last-Modified", now.getTimeInMillis());
 	    	}
 	    }
 	}
