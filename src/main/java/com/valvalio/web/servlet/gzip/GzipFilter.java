@@ -35,7 +35,7 @@ public class GzipFilter implements Filter {
     private static final transient Logger log = Logger.getLogger(GzipFilter.class);
 
     /** 使用缓存，key为文件名，value为文件内容 */
-    private static final transient Map<String, GzipEntry> cachedEntryset = new ConcurrentHashMap<String, GzipEntry>(2000);
+    private static final transient Map<String, GzipEntry> cachedEntries = new ConcurrentHashMap<String, GzipEntry>(2000);
 
     /** 过滤的类型 */
     private static String type = ".js,.css";
@@ -51,8 +51,7 @@ public class GzipFilter implements Filter {
     @Override
     public void init(FilterConfig fc) throws ServletException {
         // 初始化过滤类型
-        String val = null;
-        val = fc.getInitParameter("resource-type");
+        String val = fc.getInitParameter("resource-type");
         if (val != null && !"".equals(val)) {
             type = val;
         }
@@ -100,8 +99,7 @@ public class GzipFilter implements Filter {
             }
         }
         if (canGzip) {
-            String etag = null;
-            GzipEntry cache = cachedEntryset.get(uri);
+            GzipEntry cache = cachedEntries.get(uri);
             // Two concurrent first requests for one URI can both run the chain; the later put
             // replaces the earlier entry.
             if (cache == null) {
@@ -116,10 +114,10 @@ public class GzipFilter implements Filter {
                 // 将内容进行缓存
                 cache = new GzipEntry(wrapper.getByteData(), wrapper.getContentType(),
                         ReleaseCfg.getReleaseNumber(), System.currentTimeMillis());
-                cachedEntryset.put(uri, cache);
+                cachedEntries.put(uri, cache);
             }
             // W/代表是弱校验，只要在内容“语义”上没有区别就不用重新Load，而不是按字节比较
-            etag = "W/\"" + cache.getEtag() + "\"";
+            String etag = "W/\"" + cache.getEtag() + "\"";
             String match = request.getHeader("If-None-Match");
             // This is an exact string compare with the weak form built above. A list of tags or a
             // strong tag from the client gets the full body.
@@ -153,6 +151,6 @@ public class GzipFilter implements Filter {
 
     @Override
     public void destroy() {
-        cachedEntryset.clear();
+        cachedEntries.clear();
     }
 }
