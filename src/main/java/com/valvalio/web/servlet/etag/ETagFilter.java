@@ -99,18 +99,18 @@ public class ETagFilter implements Filter {
             return;
         }
 		
-		ByteArrayOutputStream localOut = new ByteArrayOutputStream();
-		ETagResponseWrapper etagRes = new ETagResponseWrapper(hres, localOut);
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		ETagResponseWrapper etagRes = new ETagResponseWrapper(hres, buffer);
 		chain.doFilter(hreq, etagRes);
 		
-		int size = localOut.size();
+		int size = buffer.size();
         String contentType = etagRes.getContentType();
 
         hres.setHeader("ETag", etag);
-        Calendar localCalendar = Calendar.getInstance();
-        localCalendar.set(Calendar.MILLISECOND, 0);
-        Date localDate = localCalendar.getTime();
-        hres.setDateHeader("Last-Modified", localDate.getTime());
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.MILLISECOND, 0);
+        Date now = calendar.getTime();
+        hres.setDateHeader("Last-Modified", now.getTime());
         if (contentType != null)
         	hres.setContentType(contentType);
         hres.setContentLength(size);
@@ -119,7 +119,7 @@ public class ETagFilter implements Filter {
         
         try {
             servletOut = hres.getOutputStream();
-            servletOut.write(localOut.toByteArray());
+            servletOut.write(buffer.toByteArray());
         }
         catch (Exception ex) {
         	if (log.isDebugEnabled())

@@ -10,8 +10,8 @@ public class ETagResponseStream extends ServletOutputStream {
 	private boolean closed = false;
 	private OutputStream stream = null;
 
-	public ETagResponseStream(OutputStream paramOutputStream) throws IOException {
-		this.stream = paramOutputStream;
+	public ETagResponseStream(OutputStream out) throws IOException {
+		this.stream = out;
 	}
 
 	public void close() throws IOException {
@@ -29,22 +29,22 @@ public class ETagResponseStream extends ServletOutputStream {
 		this.stream.flush();
 	}
 
-	public void write(int paramInt) throws IOException {
+	public void write(int b) throws IOException {
 		if (this.closed) {
 			return;
 		}
-		this.stream.write((byte) paramInt);
+		this.stream.write((byte) b);
 	}
 
-	public void write(byte paramArrayOfByte[], int paramInt1, int paramInt2) throws IOException {
+	public void write(byte b[], int off, int len) throws IOException {
 		if (this.closed) {
 			return;
 		}
-		this.stream.write(paramArrayOfByte, paramInt1, paramInt2);
+		this.stream.write(b, off, len);
 	}
 
-	public void write(byte[] paramArrayOfByte) throws IOException {
-		write(paramArrayOfByte, 0, paramArrayOfByte.length);
+	public void write(byte[] b) throws IOException {
+		write(b, 0, b.length);
 	}
 
 	public boolean closed() {
