@@ -104,8 +104,7 @@ public class HttpHandlerServlet extends HttpServlet {
 	
 	private static String getAjaxString(BaseContext ctx) throws Exception{
 		IDataBus bus = ctx.getAjax();
-        String data = bus.toString();
-        return data;
+        return bus.toString();
 	}
 	
 	private static void setErrorInfo(PrintWriter writer,Exception ex){
@@ -161,7 +160,7 @@ public class HttpHandlerServlet extends HttpServlet {
 		if("POST".equals(request.getMethod().toUpperCase())){
 			String referer = request.getHeader("referer");
 			if( referer== null || "".equals(referer.trim()) || !referer.matches("https?://" + Pattern.quote(request.getServerName()) + "(:\\d+)?([/?#].*)?")){
-				response.setStatus(403);
+				response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 				return;
 			}
 		}
@@ -208,8 +207,8 @@ public class HttpHandlerServlet extends HttpServlet {
 		    	Utility.error("parameter \"method\" is null");
 		    }
 
-		    Class<IHttpHandler> instance = cacheClass.get(clazzName);
-			if (instance == null) {
+		    Class<IHttpHandler> handlerClass = cacheClass.get(clazzName);
+			if (handlerClass == null) {
 				Class<?> loaded = null;
 				try {
 					// Loaded with initialize=false, so static initializers of an arbitrary named
@@ -221,34 +220,33 @@ public class HttpHandlerServlet extends HttpServlet {
 				if (!IHttpHandler.class.isAssignableFrom(loaded)) {
 					throw new ServletException("HttpHandlerServlet: clazz is not a handler");
 				}
-				instance = (Class<IHttpHandler>)loaded;
-				cacheClass.put(clazzName, instance);
+				handlerClass = (Class<IHttpHandler>)loaded;
+				cacheClass.put(clazzName, handlerClass);
 			}
-			handler = instance.newInstance();
+			handler = handlerClass.newInstance();
 			type = handler.getType();
 			
 			handler.setContext(context);
 			handler.setResponseWriter(writer);
 			
 			boolean isWithWriterMethod = false;
-			Method method = null;
 			
 			// The (Writer, BaseContext) signature is preferred. The no-arg method is looked up
 			// only when that signature is absent. getMethod finds public methods only, inherited
 			// ones included.
-			method = cachedWithWriterMethod.get(clazzName + '@' + methodName);
+			Method method = cachedWithWriterMethod.get(clazzName + '@' + methodName);
 			if(method != null){
 				isWithWriterMethod = true;
 			}else{
 				try {
-					method = instance.getMethod(methodName, Writer.class, BaseContext.class);
+					method = handlerClass.getMethod(methodName, Writer.class, BaseContext.class);
 					cachedWithWriterMethod.put(clazzName + '@' + methodName, method);
 					isWithWriterMethod = true;
 				} catch (NoSuchMethodException nsmEx) {
 					method = cacheMethod.get(clazzName + '@' + methodName);
 					if(method == null){
 						try {
-							method = instance.getMethod(methodName);
+							method = handlerClass.getMethod(methodName);
 							cacheMethod.put(clazzName + '@' + methodName, method);
 						} catch (NoSuchMethodException ex) {
 							throw new ServletException("HttpHandlerServlet: no such method for clazz");
@@ -271,8 +269,8 @@ public class HttpHandlerServlet extends HttpServlet {
 					// A handler class annotated with PrivChecker runs its checker against the
 					// class name and all request parameters before any invocation. A false result
 					// never reaches the method.
-					if(instance.isAnnotationPresent(PrivChecker.class)) {
-						PrivChecker annotation = (PrivChecker)instance.getAnnotation(PrivChecker.class);
+					if(handlerClass.isAnnotationPresent(PrivChecker.class)) {
+						PrivChecker annotation = handlerClass.getAnnotation(PrivChecker.class);
 						IPrivChecker checker = (IPrivChecker)annotation.checker().newInstance();
 						boolean check = checker.check(clazzName, request.getParameterMap()); 
 						if (check) {
@@ -301,7 +299,7 @@ public class HttpHandlerServlet extends HttpServlet {
 				// writes the body: the raw handler content for type 1, and the serialized ajax bus
 				// for other types.
 				if(!isWithWriterMethod){
-					if(type == 1){
+					if(type == IHttpHandler.TYPE_CONTENT){
 						writer.write(handler.getContent());
 					}else{
 			            writer.write(getAjaxString(context));
@@ -356,7 +354,7 @@ public class HttpHandlerServlet extends HttpServlet {
 			// Type 1 handlers get plain error text. Other handlers get the ajax bus with the
 			// result code and info. That bus is wrapped as JSONP only when the callback name
 			// passes isCallbackName.
-			if(type == 1){
+			if(type == IHttpHandler.TYPE_CONTENT){
 				setErrorInfo(writer,ex);
 			}else{
 				IDataBus ajax = context.getAjax();

@@ -71,7 +71,7 @@ public class PageServlet extends ApplicationServlet {
 				&& "POST".equals(request.getMethod().toUpperCase())){
 			String referer = request.getHeader("referer");
 			if( referer== null || "".equals(referer.trim()) || !referer.matches("https?://" + Pattern.quote(request.getServerName()) + "(:\\d+)?([/?#].*)?")){
-				response.setStatus(403);
+				response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 				return;
 			}
 		}
