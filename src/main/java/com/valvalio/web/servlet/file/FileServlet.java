@@ -122,10 +122,9 @@ public class FileServlet extends HttpServlet {
 		}
 		action.setVisit(VisitManager.getVisit());
 		try {
-			if ("upload".equals(actionName)) {
+			if (FILE_ACTION_UPLOAD.equals(actionName)) {
 				if (!ServletFileUpload.isMultipartContent(hreq))
 					return;
-				IDataBus result = null;
 				if (StringUtils.isNotBlank(filePath)) {
 					if (!filePath.startsWith(""))
 						if (!filePath.startsWith(""))
@@ -136,23 +135,23 @@ public class FileServlet extends HttpServlet {
 				} else {
 					filePath = "upload/attach";
 				}
-				result = upload(hreq, filePath, ftpSite, isNeedSuffix);
+				IDataBus result = upload(hreq, filePath, ftpSite, isNeedSuffix);
 				print(hreq, hres, result.toString());
-			} else if ("download".equals(actionName))
+			} else if (FILE_ACTION_DOWNLOAD.equals(actionName))
 				download(initConfig, hreq, hres, fileId, fileName, isNeedSuffix);
-			else if ("delete".equals(actionName)) {
+			else if (FILE_ACTION_DELETE.equals(actionName)) {
 				IDataBus result = delete(fileId, isNeedSuffix);
 				print(hreq, hres, result.toString());
-			} else if ("show".equals(actionName))
+			} else if (FILE_ACTION_SHOW.equals(actionName))
 				show(hres, fileId, fileName, isNeedSuffix);
-			else if ("query".equals(actionName)) {
+			else if (FILE_ACTION_QUERY.equals(actionName)) {
 				IDataBus result = query(fileId);
 				print(hreq, hres, result.toString());
-			} else if ("downloadbytes".equals(actionName))
+			} else if (FILE_ACTION_DOWNLOAD_BINARY.equals(actionName))
 				downloadBinary(hreq, hres, fileId, fileName);
-			else if ("downloadweb".equals(actionName))
+			else if (FILE_ACTION_DOWNLOAD_WEB.equals(actionName))
 				downloadWeb(hreq, hres, filePath, fileName);
-			else if ("downloadstatic".equals(actionName))
+			else if (FILE_ACTION_DOWNLOAD_STATIC.equals(actionName))
 				downloadStatic(hreq, hres, filePath, fileName);
 		} catch (Exception e) {
 			Utility.getBottomException(e).printStackTrace();
@@ -203,7 +202,7 @@ public class FileServlet extends HttpServlet {
 			String fileName = null;
 			String fileId = null;
 			while (files.hasNext()) {
-				file = (FileItem) files.next();
+				file = files.next();
 				fileName = file != null ? file.getName() : null;
 				if (fileName == null || "".equals(fileName))
 					continue;
@@ -234,9 +233,8 @@ public class FileServlet extends HttpServlet {
 	protected String upload(FileItem file, String filePath, String fileName,
 			String ftpSite, boolean isNeedSuffix) throws Exception {
 		InputStream input = file.getInputStream();
-		String nfileId = action.upload(input, ftpSite, filePath, fileName,
+		return action.upload(input, ftpSite, filePath, fileName,
 				isNeedSuffix);
-		return nfileId;
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -310,8 +308,8 @@ public class FileServlet extends HttpServlet {
 				if (realName == null || "".equals(realName.trim()))
 					realName = "FILE_NAME";
 			}
-			out = FileMan.getOutputStreamByBytes(response, realName, (endPos
-					- startPos + "").toString());
+			out = FileMan.getOutputStreamByBytes(response, realName, endPos
+					- startPos + "");
 			action.downloadBinary(out, fileId, startPos, endPos);
 		} catch (Exception e) {
 			Utility.error(Utility.getBottomException(e));
@@ -494,7 +492,7 @@ public class FileServlet extends HttpServlet {
 		do {
 			if (!enu.hasMoreElements())
 				break;
-			String name = (String) enu.nextElement();
+			String name = enu.nextElement();
 			String value = config.getInitParameter(name);
 			initConfig.put(name, value);
 		} while (true);
