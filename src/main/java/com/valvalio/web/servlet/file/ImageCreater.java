@@ -20,7 +20,8 @@ public class ImageCreater {
 	}
 	
 	public static IImageFile create(String clazz) {
-		return create(clazz, 4, 4, 80, 40);
+		return create(clazz, IMAGE_DEFAULT_TYPE, IMAGE_DEFAULT_LENGTH,
+				IMAGE_DEFAULT_WIDTH, IMAGE_DEFAULT_HEIGHT);
 	}
 	
 	public static IImageFile create(String clazz, int type, int length,
