@@ -38,32 +38,32 @@ public class DefaultImageFile implements IImageFile {
 		return type;
 	}
 
-	public void setType(int i) {
-		type = i;
+	public void setType(int type) {
+		this.type = type;
 	}
 
 	public int getWidth() {
 		return width;
 	}
 
-	public void setWidth(int i) {
-		width = i;
+	public void setWidth(int width) {
+		this.width = width;
 	}
 
 	public int getHeight() {
 		return height;
 	}
 
-	public void setHeight(int i) {
-		height = i;
+	public void setHeight(int height) {
+		this.height = height;
 	}
 
 	public int getLength() {
 		return length;
 	}
 
-	public void setLength(int i) {
-		length = i;
+	public void setLength(int length) {
+		this.length = length;
 	}
 
 	public String createValue() {

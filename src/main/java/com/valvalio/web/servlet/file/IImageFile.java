@@ -6,19 +6,19 @@ import java.io.OutputStream;
 public interface IImageFile {
 	public abstract int getType();
 	
-	public abstract void setType(int i);
+	public abstract void setType(int type);
 	
 	public abstract int getWidth();
 	
-	public abstract void setWidth(int i);
+	public abstract void setWidth(int width);
 	
 	public abstract int getHeight();
 	
-	public abstract void setHeight(int i);
+	public abstract void setHeight(int height);
 	
 	public abstract int getLength();
 	
-	public abstract void setLength(int i);
+	public abstract void setLength(int length);
 	
 	public abstract String createValue();
 	
