@@ -132,7 +132,7 @@ public class ImpExpServlet extends HttpServlet {
 
     public void writeAjaxData(HttpServletRequest request, HttpServletResponse response, String outData)
             throws IOException {
-        OutputStream res = response.getOutputStream();
+        OutputStream out = response.getOutputStream();
         String encoding = request.getHeader("Accept-Encoding");
         boolean canGzip = false;
         if (encoding != null && encoding.indexOf("gzip") > -1) {
@@ -154,15 +154,15 @@ public class ImpExpServlet extends HttpServlet {
 
         if (canGzip && isGzipAjax) {
             response.setHeader("Content-Encoding", "gzip");
-            GZIPOutputStream gz = new GZIPOutputStream(res);
+            GZIPOutputStream gz = new GZIPOutputStream(out);
             gz.write(outData.getBytes(charset));
-            // Closing the gzip stream writes its trailer and also closes res.
+            // Closing the gzip stream writes its trailer and also closes out.
             gz.close();
         } else {
-            res.write(outData.getBytes(charset));
+            out.write(outData.getBytes(charset));
         }
-        res.flush();
-        res.close();
+        out.flush();
+        out.close();
     }
 
     /**
