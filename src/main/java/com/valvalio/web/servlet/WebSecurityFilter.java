@@ -286,8 +286,6 @@ public class WebSecurityFilter extends BaseFilter {
 		boolean isTapestryServlet = isTapestryAppServlet(request);
 		boolean isTapestryAjax = isTapestryAjax(request);
 		boolean isHandlerServlet = isHandlerServlet(servletName);
-		isImpExpServlet(servletName);
-		isAttachServlet(servletName);
 		
 		if (isTapestryServlet) {
 			if (isTapestryAjax) {
