@@ -102,7 +102,6 @@ public class RedirectServlet extends HttpServlet {
 		String url = request.getRequestURL().toString();
 		String service = "";
 		String page = "";
-		String redirect = "";
 		
 		if(url == null){
 			return null;
@@ -158,8 +157,7 @@ public class RedirectServlet extends HttpServlet {
 			if(page == null || "".equals(page)){
 				page = "Home"; 
 			}
-			redirect = "?service=" + service + "/" + page;
-			return redirectServlet + redirect;
+			return redirectServlet + "?service=" + service + "/" + page;
 		}
 	}
 	
