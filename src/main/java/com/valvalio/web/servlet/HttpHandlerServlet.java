@@ -186,7 +186,7 @@ public class HttpHandlerServlet extends HttpServlet {
 		
 		 ChunkedOutputStream output = null;
 		 boolean discard = true;
-		 int type = 0;
+		 int type = IHttpHandler.TYPE_AJAX;
 		try {
 			 
 			output = new ChunkedOutputStream(response);
