@@ -290,9 +290,9 @@ public class FileServlet extends HttpServlet {
 				if (StringUtils.isNotBlank(bytesRange)) {
 					String bytesRangeArr[] = bytesRange.split("-");
 					if (bytesRangeArr != null) {
-						startPos = Long.valueOf(bytesRangeArr[0]).longValue();
+						startPos = Long.parseLong(bytesRangeArr[0]);
 						if (bytesRangeArr.length > 1)
-							endPos = Long.valueOf(bytesRangeArr[1]).longValue();
+							endPos = Long.parseLong(bytesRangeArr[1]);
 						else
 							endPos = -1L;
 					}
@@ -329,8 +329,7 @@ public class FileServlet extends HttpServlet {
 		if (staticUrl.length() == 0)
 			throw new BaseException("非法的静态资源地址!,"
 					+ System.getProperty("wade.server.name", ""));
-		URL url = new URL((new StringBuilder())
-				.append(staticUrl).append("/").append(filePath).toString());
+		URL url = new URL(staticUrl + "/" + filePath);
 		if (StringUtils.isBlank(filePath))
 			throw new BaseException("非法的静态资源路径!,"
 					+ System.getProperty("wade.server.name", ""));
@@ -352,28 +351,24 @@ public class FileServlet extends HttpServlet {
 		}
 
 		if (allowType) {
-			java.io.InputStream is = null;
+			InputStream is = null;
 			if (fileName == null || "".equals(fileName))
-				fileName = (new StringBuilder()).append("temp.")
-						.append(fileType).toString();
+				fileName = "temp." + fileType;
 			try {
 				is = url.openStream();
 				FileManHelper.writeInputToOutput(is, FileMan
 						.getOutputStreamByDown(request, response, fileName));
 			} catch (Exception e) {
 				log.error("非法的文件路径", e);
-				throw new BaseException((new StringBuilder()).append("非法的文件路径!")
-						.append(System.getProperty("wade.server.name", ""))
-						.toString());
+				throw new BaseException("非法的文件路径!"
+						+ System.getProperty("wade.server.name", ""));
 			} finally {
 				if (null != is)
 					is.close();
 			}
 		} else {
-			throw new BaseException((new StringBuilder())
-					.append("非法的文件类型!").append(fileType).append(",")
-					.append(System.getProperty("wade.server.name", ""))
-					.toString());
+			throw new BaseException("非法的文件类型!" + fileType + ","
+					+ System.getProperty("wade.server.name", ""));
 		}
 	}
 
@@ -406,8 +401,7 @@ public class FileServlet extends HttpServlet {
 			String web = getServletContext().getRealPath("/" + filePath);
 			File file = new File(web);
 			if (log.isDebugEnabled())
-				log.debug((new StringBuilder()).append("down web file :")
-						.append(web).toString());
+				log.debug("down web file :" + web);
 			if (file.exists() && file.isFile()) {
 				if (fileName == null || "".equals(fileName))
 					fileName = file.getName();
@@ -419,10 +413,8 @@ public class FileServlet extends HttpServlet {
 				throw new BaseException("filePath is not exists");
 			}
 		} else {
-			throw new BaseException(
-					(new StringBuilder()).append("The requested file type(")
-							.append(fileType).append(") is not allowed")
-							.toString());
+			throw new BaseException("The requested file type(" + fileType
+					+ ") is not allowed");
 		}
 	}
 
@@ -436,8 +428,7 @@ public class FileServlet extends HttpServlet {
 			code = "-1";
 			errorFiles.append("can't delete files:");
 			for (String id : failedFileIds)
-				errorFiles.append((new StringBuilder()).append(" ").append(id)
-						.toString());
+				errorFiles.append(" ").append(id);
 
 			info = errorFiles.toString();
 		}
@@ -489,13 +480,11 @@ public class FileServlet extends HttpServlet {
 	
 	private void initConfig(ServletConfig config) throws ServletException {
 		Enumeration<String> enu = config.getInitParameterNames();
-		do {
-			if (!enu.hasMoreElements())
-				break;
+		while (enu.hasMoreElements()) {
 			String name = enu.nextElement();
 			String value = config.getInitParameter(name);
 			initConfig.put(name, value);
-		} while (true);
+		}
 	}
 	
 	private void initFileAction(IData initConfig) {
@@ -506,12 +495,10 @@ public class FileServlet extends HttpServlet {
 		factory = new DiskFileItemFactory(action.getThresholdSize(), new File(
 				action.getTempRepository()));
 		if (log.isInfoEnabled())
-			log.info((new StringBuilder())
-					.append("file servlet init factory, ").append(
-							"threshold size ").append(action.getThresholdSize())
-					.append(", ").append("max size ").append(action.getMaxSize())
-					.append(", ").append("tmp dir ")
-					.append(action.getTempRepository()).toString());
+			log.info("file servlet init factory, threshold size "
+					+ action.getThresholdSize() + ", max size "
+					+ action.getMaxSize() + ", tmp dir "
+					+ action.getTempRepository());
 	}
 
 	@Override

@@ -33,13 +33,10 @@ public class ImageCreater {
 		image.setWidth(width);
 		image.setHeight(height);
 		if (log.isDebugEnabled())
-			log.debug((new StringBuilder())
-					.append("create image impl class ")
-					.append(image.getClass().getName()).append(", ")
-					.append("use type=").append(image.getType()).append(", ")
-					.append("length=").append(image.getLength())
-					.append(", width=").append(image.getWidth())
-					.append(", height=").append(image.getHeight()).toString());
+			log.debug("create image impl class " + image.getClass().getName()
+					+ ", use type=" + image.getType() + ", length="
+					+ image.getLength() + ", width=" + image.getWidth()
+					+ ", height=" + image.getHeight());
 		return image;
 	}
 }
