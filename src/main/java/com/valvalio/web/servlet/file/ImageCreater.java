@@ -20,7 +20,8 @@ public class ImageCreater {
 	}
 	
 	public static IImageFile create(String clazz) {
-		return create(clazz, 4, 4, 80, 40);
+		return create(clazz, IMAGE_DEFAULT_TYPE, IMAGE_DEFAULT_LENGTH,
+				IMAGE_DEFAULT_WIDTH, IMAGE_DEFAULT_HEIGHT);
 	}
 	
 	public static IImageFile create(String clazz, int type, int length,
@@ -32,13 +33,10 @@ public class ImageCreater {
 		image.setWidth(width);
 		image.setHeight(height);
 		if (log.isDebugEnabled())
-			log.debug((new StringBuilder())
-					.append("create image impl class ")
-					.append(image.getClass().getName()).append(", ")
-					.append("use type=").append(image.getType()).append(", ")
-					.append("length=").append(image.getLength())
-					.append(", width=").append(image.getWidth())
-					.append(", height=").append(image.getHeight()).toString());
+			log.debug("create image impl class " + image.getClass().getName()
+					+ ", use type=" + image.getType() + ", length="
+					+ image.getLength() + ", width=" + image.getWidth()
+					+ ", height=" + image.getHeight());
 		return image;
 	}
 }
