@@ -36,19 +36,19 @@ public class MsgBoxCreatorFactory
                 {
                     // The class name comes from the msgbox.action setting. Any failure falls back
                     // to DefaultMsgBoxAction and is logged only at info level.
-                    String maxBoxClazz = GlobalCfg.getProperty("msgbox.action",
+                    String msgBoxClazz = GlobalCfg.getProperty("msgbox.action",
                             "com.valvalio.web.view.component.msgbox.impl.DefaultMsgBoxAction");
                     try
                     {
                         // An empty name is routed into the same fallback path as a class that
                         // cannot be loaded.
-                        if ("".equals(maxBoxClazz) || maxBoxClazz == null)
+                        if ("".equals(msgBoxClazz) || msgBoxClazz == null)
                         {
                             throw new ClassNotFoundException("MsgBoxAction is empty");
                         }
 
                         Class clazz = MsgBoxCreatorFactory.class.getClassLoader().loadClass(
-                                maxBoxClazz);
+                                msgBoxClazz);
                         // The class needs an accessible no-argument constructor and must implement
                         // ITips. Otherwise the exception sends it to the fallback.
                         msgBox = (ITips) clazz.newInstance();
@@ -57,7 +57,7 @@ public class MsgBoxCreatorFactory
                     {
                         if (log.isInfoEnabled())
                         {
-                            log.info("init MsgBoxAction [" + maxBoxClazz
+                            log.info("init MsgBoxAction [" + msgBoxClazz
                                     + "], use DefaultMsgBoxAction.");
                         }
                         msgBox = new DefaultMsgBoxAction();
