@@ -117,20 +117,19 @@ public abstract class MsgBox extends BaseTempComponent
             params = Tapestry.isBlank(params) ? "null" : "'" + params + "'";
             afterAction = Tapestry.isBlank(afterAction) ? "null" : "'" + afterAction + "'";
 
-            String MsgBox_name = componentId;
             StringBuilder script = new StringBuilder();
-            script.append("window.MsgBox_" + MsgBox_name + "= new Wade.msgbox('" + componentId
+            script.append("window.MsgBox_" + componentId + "= new Wade.msgbox('" + componentId
                     + "'," + afterAction + ");");
             // url的提取
             if (!Tapestry.isBlank(url))
             {
-                script.append("Wade('#" + MsgBox_name + " iframe').attr('src', '" + url + "');");
+                script.append("Wade('#" + componentId + " iframe').attr('src', '" + url + "');");
             }
             else
             {
                 if (!"null".equals(page))
                 {
-                    script.append("Wade('#" + MsgBox_name
+                    script.append("Wade('#" + componentId
                             + " iframe').attr('src', Wade.redirect.buildUrl(" + subsys + "," + page
                             + "," + listener + "," + params + "));");
                 }
@@ -149,7 +148,7 @@ public abstract class MsgBox extends BaseTempComponent
 
                 this.getPage().addResAfterBodyBegin(SCRIPT_PATH/* src */, true/* head */,
                         false/* cache */);
-                this.getPage().addScriptBeforeBodyEnd("MsgBox_" + MsgBox_name, script.toString());
+                this.getPage().addScriptBeforeBodyEnd("MsgBox_" + componentId, script.toString());
             }
         }
 
