@@ -49,12 +49,12 @@ public class ModelRender {
         // replace from the end so earlier positions stay valid
         for (int i = indexs.size() - 1; i > 0; i -= 2) {
             String k = keys.get(i / 2);
-            String v = "";
+            String attrName = "";
             // A "name=key" placeholder takes the attribute name from before "=" and the data key
             // from after it.
             if (k.indexOf("=") > 0) {
                 String[] strs = k.split("=");
-                v = strs[0];
+                attrName = strs[0];
                 k = strs[1];
             }
             String value = "";
@@ -70,7 +70,7 @@ public class ModelRender {
                 // For example, "${id=ID}" with ID "5" renders id="5". An empty value drops the
                 // whole attribute.
                 if (!"".equals(value)) {
-                    value = v + "=\"" + value + "\"";
+                    value = attrName + "=\"" + value + "\"";
                 }
             }
             model.replace(indexs.get(i - 1).intValue(), indexs.get(i).intValue(), value);
