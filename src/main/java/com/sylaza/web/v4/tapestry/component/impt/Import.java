@@ -50,10 +50,9 @@ public abstract class Import extends BaseComponent
     @Override
     protected void renderComponent( IMarkupWriter writer, IRequestCycle cycle )
     {
-        Object tParam = null;
         String tName = getName();
         String tCond = getCond();
-        tParam = getParams();
+        Object tParam = getParams();
         String tBeforeAction = getBeforeAction();
         String tAfterAction = getAfterAction();
         String tAction = getAction();
