@@ -195,10 +195,9 @@ public class DefaultFlowConfig extends FlowConfig {
 	 * getFlowData re-parses the file, so these edits do not touch the cached sub-flow config.
 	 */
 	protected IData buildNestedSubFlow(IData dsteps, Element stepcf) throws Exception {
-		IData subFlow = new DataMap();
 		Attribute pageAttr = stepcf.attribute("page");
 		IData subflowData = create(pageAttr.getValue()).getFlowData();
-		subFlow = subflowData.getData("steps");
+		IData subFlow = subflowData.getData("steps");
 		
 		String subFlowName = stepcf.attribute("name").getValue();
 		String subFlowNextStep = stepcf.attribute("nextstep").getValue();
@@ -298,8 +297,6 @@ public class DefaultFlowConfig extends FlowConfig {
 			String casevalue = casecf.attributeValue("value");
 			
 			//setting case element data
-			@SuppressWarnings("unused")
-			String strj = String.valueOf(j);
 			dcase.put("tagname", casecf.getName());
 			List caseattrcfs = casecf.attributes();
 			for (int k = 0; k < caseattrcfs.size(); k++) {
