@@ -130,9 +130,7 @@ public class ChartManager
         // attribute becomes &#10;, so the text stays on one line. Double quotes become single
         // quotes because the script builder puts this text inside a double-quoted JavaScript
         // literal. The same line ends every XML builder in this class.
-        String dataStr = doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
-        
-        return dataStr;
+        return doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
         
     }
 
@@ -182,9 +180,7 @@ public class ChartManager
         	Utility.error(DATA_ERROR);
         }
         
-        String dataStr = doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
-        
-        return dataStr;
+        return doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
         
     }
 
@@ -235,9 +231,7 @@ public class ChartManager
         	Utility.error(DATA_ERROR);
         }
         
-        String dataStr = doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
-        
-        return dataStr;
+        return doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
     }
 
     /**
@@ -295,9 +289,7 @@ public class ChartManager
         	Utility.error(DATA_ERROR);
         }
         
-        String dataStr = doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
-        
-        return dataStr;
+        return doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
     }
 
     /**
@@ -363,9 +355,7 @@ public class ChartManager
             Utility.error(DATA_ERROR);
         }
         
-        String dataStr = doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
-        
-        return dataStr;
+        return doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
     }
 
     private static String createColumnChartData(ColumnChart chart, CategoryDataset dataset) throws Exception
@@ -421,9 +411,7 @@ public class ChartManager
             Utility.error(DATA_ERROR);
         }
         
-        String dataStr = doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
-        
-        return dataStr;
+        return doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
     }
 
     /**
@@ -455,9 +443,7 @@ public class ChartManager
             set.addAttribute("value", dataset.getValue(i).toString());
         }
         
-        String dataStr = doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
-        
-        return dataStr;
+        return doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
         
     }
     
@@ -487,9 +473,7 @@ public class ChartManager
             set.addAttribute("value", dataset.getValue(i).toString());
         }
         
-        String dataStr = doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
-        
-        return dataStr;
+        return doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
         
     }
 
@@ -556,9 +540,7 @@ public class ChartManager
         	Utility.error(DATA_ERROR);
         }
         
-        String dataStr = doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
-        
-        return dataStr;
+        return doc.getRootElement().asXML().replaceAll("\r?\n|\r", "&#10;").replaceAll("\"", "'");
         
     }
 
