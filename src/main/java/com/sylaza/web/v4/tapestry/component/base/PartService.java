@@ -24,9 +24,9 @@ public class PartService extends AbstractService {
 	 * org.apache.tapestry.URLService#getLink(org.apache.tapestry.IRequestCycle, org.apache.tapestry.IComponent, java.lang.Object[])
 	 */
 	public ILink getLink(IRequestCycle cycle, IComponent component, Object parameters[]) {
-		String idpath = null;
 		String pageName = component.getPage().getPageName();
-		if ((idpath = component.getIdPath()) != null)
+		String idpath = component.getIdPath();
+		if (idpath != null)
 			return constructLink(cycle, SERVICE_NAME, new String[]{pageName, idpath}, parameters, true);
 		else
 			return constructLink(cycle, SERVICE_NAME, new String[]{pageName}, parameters, true);
