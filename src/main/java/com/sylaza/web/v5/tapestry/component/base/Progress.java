@@ -96,15 +96,15 @@ public abstract class Progress extends BaseComponent {
 			throw new ApplicationRuntimeException(Tapestry.getMessage("Progress.name-is-null"), this, null, null);
 		}
 		
-		IBinding b = getBinding("id");
-		String v = null == b ? null : b.getString();
+		IBinding idBinding = getBinding("id");
+		String id = null == idBinding ? null : idBinding.getString();
 		
-		if(v == null || "".equals(v.trim())) {
+		if(id == null || "".equals(id.trim())) {
 			// 未指定 id 时使用 name 作为 id
 			setProgressId(name);
 			
 		} else {
-			setProgressId(v);
+			setProgressId(id);
 		}
 	}
 	

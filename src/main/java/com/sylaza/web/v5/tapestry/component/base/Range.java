@@ -101,15 +101,15 @@ public abstract class Range extends BaseComponent {
 			throw new ApplicationRuntimeException(Tapestry.getMessage("Range.name-is-null"), this, null, null);
 		}
 		
-		IBinding b = getBinding("id");
-		String v = null == b ? null : b.getString();
+		IBinding idBinding = getBinding("id");
+		String id = null == idBinding ? null : idBinding.getString();
 		
-		if(v == null || "".equals(v.trim())) {
+		if(id == null || "".equals(id.trim())) {
 			// 未指定 id 时使用 name 作为 id
 			setRangeId(name);
 			
 		} else {
-			setRangeId(v);
+			setRangeId(id);
 		}
 	}
 	

@@ -148,11 +148,11 @@ public abstract class Segment extends BaseComponent {
 					null);
 		}
 		// 优先使用id属性作为uniqueId，未设置时使用name
-		IBinding b = getBinding("id");
-		String v = null == b ? null : b.getString();
+		IBinding idBinding = getBinding("id");
+		String id = null == idBinding ? null : idBinding.getString();
 		// A blank id binding counts as unset, so the name becomes the unique id.
-		if (v != null && !"".equals(v.trim())) {
-			this.setSegmentId(v);
+		if (id != null && !"".equals(id.trim())) {
+			this.setSegmentId(id);
 		} else {
 			this.setSegmentId(name);
 		}

@@ -201,11 +201,11 @@ public abstract class Select extends BaseComponent {
 					null);
 		}
 		//优先使用id属性作为uniqueId，未设置时使用name
-		IBinding b = getBinding("id");
+		IBinding idBinding = getBinding("id");
 		// A blank id binding counts as unset, so the name becomes the unique id.
-		String v = null == b ? null : b.getString();
-		if (v != null && !"".equals(v.trim())) {
-			this.setSelectId(v);
+		String id = null == idBinding ? null : idBinding.getString();
+		if (id != null && !"".equals(id.trim())) {
+			this.setSelectId(id);
 		}else {
 			this.setSelectId(name);
 		}

@@ -48,10 +48,10 @@ public abstract class Star extends BaseComponent {
 					null);
 		}
 		// 优先使用id属性作为uniqueId，未设置时使用name
-		IBinding b = getBinding("id");
-		String v = null == b ? null : b.getString();
-		if (v != null && !"".equals(v.trim())) {
-			this.setStarId(v);
+		IBinding idBinding = getBinding("id");
+		String id = null == idBinding ? null : idBinding.getString();
+		if (id != null && !"".equals(id.trim())) {
+			this.setStarId(id);
 		} else {
 			this.setStarId(name);
 		}

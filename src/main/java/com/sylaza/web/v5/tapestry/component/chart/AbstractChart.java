@@ -46,11 +46,11 @@ public abstract class AbstractChart extends BaseComponent {
         String id = this.getChartId();
         String name = this.getName();
 
-        IBinding b = this.getBinding("id");
-        String v = null == b ? null : b.getString();
+        IBinding idBinding = this.getBinding("id");
+        String boundId = null == idBinding ? null : idBinding.getString();
 
-        if (null != v && !"".equals(v.trim())) {
-            this.setChartId(v);
+        if (null != boundId && !"".equals(boundId.trim())) {
+            this.setChartId(boundId);
         }
         else if (null != name && !"".equals(name.trim())) {
             this.setChartId(name);
