@@ -80,7 +80,7 @@ public abstract class Range extends BaseComponent {
 	 * 设置范围控件id
 	 * 
 	 */
-	public abstract void setRangeId(String text);
+	public abstract void setRangeId(String rangeId);
 	
 	/**
 	 * The id is set in beforeValidUniqueId and cleared after render.
