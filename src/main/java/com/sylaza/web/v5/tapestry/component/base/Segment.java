@@ -199,14 +199,14 @@ public abstract class Segment extends BaseComponent {
 			onChange = changeBinding.getString();
 		}
 		String defaultValue = null;
-		Set<String> exclued = null;
+		Set<String> exclude = null;
 		String excludeField = getExcludeField();
 		if(excludeField != null && !"".equals(excludeField.trim())){
 			// The split does not trim, so "a, b" excludes "a" and " b" but not "b".
-			exclued = new HashSet<String>(Arrays.asList(excludeField.split(",")));
+			exclude = new HashSet<String>(Arrays.asList(excludeField.split(",")));
 		}
 		List<Map<String, String>> options = buildOptions(source,
-				getTextField(), getValueField(), getTitleField(),exclued);
+				getTextField(), getValueField(), getTitleField(),exclude);
 		writer.begin("span");
 		writer.attribute("class", className);
 		if (style != null && !"".equals(style.trim())) {
