@@ -187,47 +187,47 @@ public abstract class Suggest extends BaseComponent {
                 // entry starts with a comma, and blank entries are left out. Example: disabled
                 // false, textField "NAME", page "p" gives
                 // {disabled:false,textField:"NAME",page:"p"}.
-                StringBuilder font = new StringBuilder();
-                font.append("{");
-                font.append("disabled:" + disabled);
+                StringBuilder config = new StringBuilder();
+                config.append("{");
+                config.append("disabled:" + disabled);
                 if (textField != null && !"".equals(textField.trim())) {
-                    font.append(",");
-                    font.append("textField:\"" + textField + "\"");
+                    config.append(",");
+                    config.append("textField:\"" + textField + "\"");
                 }
 
                 if (valueField != null && !"".equals(valueField.trim())) {
-                    font.append(",");
-                    font.append("valueField:\"" + valueField + "\"");
+                    config.append(",");
+                    config.append("valueField:\"" + valueField + "\"");
                 }
 
                 if (value != null && !"".equals(value.trim())) {
-                    font.append(",");
-                    font.append("defaultText:" + JSONUtils.quote(value));
+                    config.append(",");
+                    config.append("defaultText:" + JSONUtils.quote(value));
                 }
 
                 if (page != null && !"".equals(page.trim())) {
-                    font.append(",");
-                    font.append("page:\"" + page + "\"");
+                    config.append(",");
+                    config.append("page:\"" + page + "\"");
                 }
 
                 if (listener != null && !"".equals(listener.trim())) {
-                    font.append(",");
-                    font.append("listener:\"" + listener + "\"");
+                    config.append(",");
+                    config.append("listener:\"" + listener + "\"");
                 }
 
                 if (componentId != null && !"".equals(componentId.trim())) {
-                    font.append(",");
-                    font.append("componentId:\"" + componentId + "\"");
+                    config.append(",");
+                    config.append("componentId:\"" + componentId + "\"");
                 }
 
                 if (clazz != null && !"".equals(clazz.trim())) {
-                    font.append(",");
-                    font.append("clazz:\"" + clazz + "\"");
+                    config.append(",");
+                    config.append("clazz:\"" + clazz + "\"");
                 }
 
                 if (method != null && !"".equals(method.trim())) {
-                    font.append(",");
-                    font.append("method:\"" + method + "\"");
+                    config.append(",");
+                    config.append("method:\"" + method + "\"");
                 }
 
                 // params may be a Map or a String handed to Utility.getURLParams. Other types and
@@ -242,19 +242,19 @@ public abstract class Suggest extends BaseComponent {
                     }
 
                     if (map != null && map.size() > 0) {
-                        font.append(",");
-                        font.append("params:" + JSONObject.fromObject(map).toString());
+                        config.append(",");
+                        config.append("params:" + JSONObject.fromObject(map).toString());
                     }
                 }
 
-                font.append("}");
-                StringBuilder content = new StringBuilder();
+                config.append("}");
+                StringBuilder initScript = new StringBuilder();
                 // A later Suggest with the same name overwrites this window entry.
-                content.append("window[\"" + name + "\"] = new Wade.Suggest(\"" + name + "\", " + font.toString() + ");\n");
+                initScript.append("window[\"" + name + "\"] = new Wade.Suggest(\"" + name + "\", " + config.toString() + ");\n");
                 if (isAjax) {
-                    this.addScriptContent(writer, content.toString());
+                    this.addScriptContent(writer, initScript.toString());
                 } else {
-                    this.getPage().addScriptBeforeBodyEnd("Suggest_" + name + "_init", content.toString());
+                    this.getPage().addScriptBeforeBodyEnd("Suggest_" + name + "_init", initScript.toString());
                 }
 
             }

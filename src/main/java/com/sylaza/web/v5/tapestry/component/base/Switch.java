@@ -158,34 +158,34 @@ public abstract class Switch extends BaseComponent {
             writer.end();
             writer.printRaw("\r\n");
             writer.end("div");
-            StringBuilder font = new StringBuilder();
-            font.append("{");
-            font.append("disabled:" + disabled);
-            font.append(",");
+            StringBuilder config = new StringBuilder();
+            config.append("{");
+            config.append("disabled:" + disabled);
+            config.append(",");
             // Because value was normalized above, this is true exactly when the value was not
             // offValue.
-            font.append("switchOn:" + onValue.equals(value));
-            font.append(",");
-            font.append("onValue:\"" + onValue + "\"");
-            font.append(",");
-            font.append("offValue:\"" + offValue + "\"");
+            config.append("switchOn:" + onValue.equals(value));
+            config.append(",");
+            config.append("onValue:\"" + onValue + "\"");
+            config.append(",");
+            config.append("offValue:\"" + offValue + "\"");
             if (onColor != null && !"".equals(onColor.trim())) {
-                font.append(",");
-                font.append("onColor:\"" + onColor + "\"");
+                config.append(",");
+                config.append("onColor:\"" + onColor + "\"");
             }
 
             if (offColor != null && !"".equals(offColor.trim())) {
-                font.append(",");
-                font.append("offColor:\"" + offColor + "\"");
+                config.append(",");
+                config.append("offColor:\"" + offColor + "\"");
             }
 
-            font.append("}");
-            StringBuilder option = new StringBuilder();
-            option.append("window[\"" + id + "\"] = new Wade.Switch(\"" + id + "\", " + font.toString() + ");\n");
+            config.append("}");
+            StringBuilder initScript = new StringBuilder();
+            initScript.append("window[\"" + id + "\"] = new Wade.Switch(\"" + id + "\", " + config.toString() + ");\n");
             if (isAjax) {
-                this.addScriptContent(writer, option.toString());
+                this.addScriptContent(writer, initScript.toString());
             } else {
-                this.getPage().addScriptBeforeBodyEnd("Switch_" + id + "_init", option.toString());
+                this.getPage().addScriptBeforeBodyEnd("Switch_" + id + "_init", initScript.toString());
             }
 
         }
@@ -196,6 +196,6 @@ public abstract class Switch extends BaseComponent {
      */
     protected void cleanupAfterRender(IRequestCycle cycle) {
         super.cleanupAfterRender(cycle);
-        this.setSwitchId((String)null);
+        this.setSwitchId(null);
     }
 }

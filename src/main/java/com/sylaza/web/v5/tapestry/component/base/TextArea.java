@@ -107,16 +107,16 @@ public abstract class TextArea extends BaseComponent {
             }
 
             writer.end("textarea");
-            StringBuilder font = new StringBuilder();
-            font.append("{");
-            font.append("disabled:" + disabled);
-            font.append("}");
-            StringBuilder option = new StringBuilder();
-            option.append("window[\"" + id + "\"] = new Wade.TextArea(\"" + id + "\", " + font.toString() + ");\n");
+            StringBuilder config = new StringBuilder();
+            config.append("{");
+            config.append("disabled:" + disabled);
+            config.append("}");
+            StringBuilder initScript = new StringBuilder();
+            initScript.append("window[\"" + id + "\"] = new Wade.TextArea(\"" + id + "\", " + config.toString() + ");\n");
             if (isAjax) {
-                this.addScriptContent(writer, option.toString());
+                this.addScriptContent(writer, initScript.toString());
             } else {
-                this.getPage().addScriptBeforeBodyEnd("TextArea_" + id + "_init", option.toString());
+                this.getPage().addScriptBeforeBodyEnd("TextArea_" + id + "_init", initScript.toString());
             }
 
         }
@@ -127,6 +127,6 @@ public abstract class TextArea extends BaseComponent {
      */
     public void cleanupAfterRender(IRequestCycle cycle) {
         super.cleanupAfterRender(cycle);
-        this.setTextAreaId((String)null);
+        this.setTextAreaId(null);
     }
 }

@@ -121,16 +121,16 @@ public abstract class TextField extends BaseComponent {
             // These attributes are handled here, so informal bindings of the same name are
             // skipped.
             this.renderInformalParameters(writer, cycle, new String[]{"name", "value", "type", "id", "autocomplete", "placeholder"});
-            StringBuilder font = new StringBuilder();
-            font.append("{");
-            font.append("disabled:" + disabled);
-            font.append("}");
-            StringBuilder option = new StringBuilder();
-            option.append("window[\"" + id + "\"] = new Wade.TextField(\"" + id + "\", " + font.toString() + ");\n");
+            StringBuilder config = new StringBuilder();
+            config.append("{");
+            config.append("disabled:" + disabled);
+            config.append("}");
+            StringBuilder initScript = new StringBuilder();
+            initScript.append("window[\"" + id + "\"] = new Wade.TextField(\"" + id + "\", " + config.toString() + ");\n");
             if (isAjax) {
-                this.addScriptContent(writer, option.toString());
+                this.addScriptContent(writer, initScript.toString());
             } else {
-                this.getPage().addScriptBeforeBodyEnd("TextField_" + id + "_init", option.toString());
+                this.getPage().addScriptBeforeBodyEnd("TextField_" + id + "_init", initScript.toString());
             }
 
         }
@@ -141,6 +141,6 @@ public abstract class TextField extends BaseComponent {
      */
     public void cleanupAfterRender(IRequestCycle cycle) {
         super.cleanupAfterRender(cycle);
-        this.setTextFieldId((String)null);
+        this.setTextFieldId(null);
     }
 }
