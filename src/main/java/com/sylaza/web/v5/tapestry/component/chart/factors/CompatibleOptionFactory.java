@@ -107,9 +107,7 @@ public class CompatibleOptionFactory {
 		// on stacking.
 		option.plotOptions(plotOption);
 		
-		String s1 = GsonUtil.format(option);
-		
-		return s1;
+		return GsonUtil.format(option);
 	}
 	
 	/**
@@ -169,8 +167,7 @@ public class CompatibleOptionFactory {
 			option.series().add(pieData);
 		}
 		
-		String s = GsonUtil.format(option);
-		return s;
+		return GsonUtil.format(option);
 	}
 	
 	/**
@@ -231,9 +228,7 @@ public class CompatibleOptionFactory {
 		}
 		option.plotOptions(plotOption);
 		
-		String s = GsonUtil.format(option);
-		
-		return s;
+		return GsonUtil.format(option);
 	}
 	
 	/**
@@ -289,9 +284,7 @@ public class CompatibleOptionFactory {
 			option.series().add(pieData);
 		}
 		
-		String s = GsonUtil.format(option);
-		
-		return s;
+		return GsonUtil.format(option);
 	}
 
 }

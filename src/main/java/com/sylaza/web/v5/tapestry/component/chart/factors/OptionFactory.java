@@ -147,9 +147,7 @@ public class OptionFactory {
 			}
 		}
 		
-		String s1 = GsonUtil.format(option);
-		
-		return s1;
+		return GsonUtil.format(option);
 	}
 	
 	/**
