@@ -208,7 +208,7 @@ public class OptionFactory {
 				ChartData data = (ChartData) datas.get(i);
 				String name = data.getName();
 				String color = data.getColor();
-				String hightlight = data.getHighlight();
+				String highlight = data.getHighlight();
 				if(name != null&&!"".equals(name)){
 					legend.add(name);
 				}
@@ -218,8 +218,8 @@ public class OptionFactory {
 				if(color != null&&!"".equals(color)){
 					pieData.itemStyle().normal().color(color);
 				}
-				if(hightlight != null&&!"".equals(hightlight)){
-					pieData.itemStyle().emphasis().color(hightlight);
+				if(highlight != null&&!"".equals(highlight)){
+					pieData.itemStyle().emphasis().color(highlight);
 				}
 				pie.data().add(pieData);
 			}
@@ -374,7 +374,7 @@ public class OptionFactory {
 				ChartData data = (ChartData) datas.get(i);
 				String name = data.getName();
 				String color = data.getColor();
-				String hightlight = data.getHighlight();
+				String highlight = data.getHighlight();
 				if(name != null&&!"".equals(name)){
 					legend.add(name);
 				}
@@ -382,8 +382,8 @@ public class OptionFactory {
 				if(color != null&&!"".equals(color)){
 					pieData.itemStyle().normal().color(color);
 				}
-				if(hightlight != null&&!"".equals(hightlight)){
-					pieData.itemStyle().emphasis().color(hightlight);
+				if(highlight != null&&!"".equals(highlight)){
+					pieData.itemStyle().emphasis().color(highlight);
 				}
 				pie.data().add(pieData);
 			}
