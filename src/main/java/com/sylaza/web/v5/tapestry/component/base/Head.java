@@ -89,14 +89,14 @@ public abstract class Head extends BaseComponent
         String ajax = AjaxService.SERVICE_NAME;
         int ieTrident = -1;
 
-        String UA = cycle.getRequestContext().getRequest().getHeader("User-Agent");
-        if (UA != null && !"".equals(UA.trim()))
+        String userAgent = cycle.getRequestContext().getRequest().getHeader("User-Agent");
+        if (userAgent != null && !"".equals(userAgent.trim()))
         {
             // Takes the major number of the Trident or WadeTrid token. For example "Trident/5.0"
             // gives 5, which picks "IE=8" below; any other value, or no token, gives
             // "IE=edge,chrome=1".
             Pattern p = Pattern.compile("(Trident|WadeTrid)\\/(\\d+)");
-            Matcher m = p.matcher(UA);
+            Matcher m = p.matcher(userAgent);
             if (m.find())
             {
                 ieTrident = (int) Double.parseDouble(m.group(2));
