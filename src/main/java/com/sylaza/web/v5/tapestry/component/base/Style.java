@@ -29,8 +29,8 @@ public abstract class Style extends BaseComponent {
             // separator depends on whether href already has a query, e.g. "a.css?v=1" becomes
             // "a.css?v=1&_=<millis>".
             if (!cache && href != null) {
-                String seq = href.indexOf("?") > -1 ? "&" : "?";
-                href = href + seq;
+                String separator = href.indexOf("?") > -1 ? "&" : "?";
+                href = href + separator;
                 href = href + "_=" + System.currentTimeMillis();
             }
 
