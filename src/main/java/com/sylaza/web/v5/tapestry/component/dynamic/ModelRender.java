@@ -45,12 +45,12 @@ public class ModelRender {
 		// replacements change the length.
 		for (int i = indexs.size() - 1; i > 0; i -= 2) {
 			String k = keys.get(i / 2);
-			String v = "";
+			String attr = "";
 			// "attr=name" reads name from idata and renders attr="value", or nothing when the
 			// value is empty.
 			if (k.indexOf("=") > 0) {
 				String[] strs = k.split("=");
-				v = strs[0];
+				attr = strs[0];
 				k = strs[1];
 			}
 			String value = "";
@@ -62,7 +62,7 @@ public class ModelRender {
 				value = value.substring(0, 5) + "page." + value.substring(5);
 			}
 			if (keys.get(i / 2).indexOf("=") > 0 && !"".equals(value)) {
-				value = v + "=\"" + value + "\"";
+				value = attr + "=\"" + value + "\"";
 			}
 			model.replace(indexs.get(i - 1), indexs.get(i), value);
 		}
