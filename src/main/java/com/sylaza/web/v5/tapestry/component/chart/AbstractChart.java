@@ -43,7 +43,6 @@ public abstract class AbstractChart extends BaseComponent {
     @Override
     protected void beforeValidUniqueId() {
         // 设置ID唯一标识
-        String id = this.getChartId();
         String name = this.getName();
 
         IBinding idBinding = this.getBinding("id");
@@ -56,7 +55,7 @@ public abstract class AbstractChart extends BaseComponent {
             this.setChartId(name);
         }
         else {
-            id = this.getId();
+            String id = this.getId();
             id = id.replaceAll("\\$", "_WadeChart_");
 
             this.setChartId(id);
