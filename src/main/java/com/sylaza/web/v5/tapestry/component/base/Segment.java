@@ -148,11 +148,11 @@ public abstract class Segment extends BaseComponent {
 					null);
 		}
 		// 优先使用id属性作为uniqueId，未设置时使用name
-		IBinding b = getBinding("id");
-		String v = null == b ? null : b.getString();
+		IBinding idBinding = getBinding("id");
+		String id = null == idBinding ? null : idBinding.getString();
 		// A blank id binding counts as unset, so the name becomes the unique id.
-		if (v != null && !"".equals(v.trim())) {
-			this.setSegmentId(v);
+		if (id != null && !"".equals(id.trim())) {
+			this.setSegmentId(id);
 		} else {
 			this.setSegmentId(name);
 		}
@@ -199,14 +199,14 @@ public abstract class Segment extends BaseComponent {
 			onChange = changeBinding.getString();
 		}
 		String defaultValue = null;
-		Set<String> exclued = null;
+		Set<String> exclude = null;
 		String excludeField = getExcludeField();
 		if(excludeField != null && !"".equals(excludeField.trim())){
 			// The split does not trim, so "a, b" excludes "a" and " b" but not "b".
-			exclued = new HashSet<String>(Arrays.asList(excludeField.split(",")));
+			exclude = new HashSet<String>(Arrays.asList(excludeField.split(",")));
 		}
 		List<Map<String, String>> options = buildOptions(source,
-				getTextField(), getValueField(), getTitleField(),exclued);
+				getTextField(), getValueField(), getTitleField(),exclude);
 		writer.begin("span");
 		writer.attribute("class", className);
 		if (style != null && !"".equals(style.trim())) {
