@@ -215,29 +215,29 @@ public abstract class Tree extends BaseFormComponent {
 		}
 
 		if (isAjax) {
-			StringBuilder init_script = new StringBuilder();
-			init_script.append(script.toString());
+			StringBuilder initScript = new StringBuilder();
+			initScript.append(script.toString());
 			// In an Ajax render, the config, the params and the optional empty-then-init calls all
 			// run in one script block.
 			if (init) {
-				init_script.append("window." + id + ".empty(true);\r\n");
-				init_script.append("window." + id + ".init();\r\n");
+				initScript.append("window." + id + ".empty(true);\r\n");
+				initScript.append("window." + id + ".init();\r\n");
 			}
 
-			this.addScriptContent(writer, init_script.toString());
+			this.addScriptContent(writer, initScript.toString());
 		} else {
 			// In a full render, the config and the init are registered as separate scripts keyed
 			// by id. The init goes before the body end and is wrapped in Wade(function(){...}), so
 			// it runs after the config script has created the tree.
 			this.getPage().addScriptAfterBodyBegin(id + "_config", script.toString());
 
-			StringBuilder init_script = new StringBuilder();
-			init_script.append("Wade(function(){\r\n");
-			init_script.append("\t window." + id + ".init();\r\n");
-			init_script.append("});\r\n");
+			StringBuilder initScript = new StringBuilder();
+			initScript.append("Wade(function(){\r\n");
+			initScript.append("\t window." + id + ".init();\r\n");
+			initScript.append("});\r\n");
 
 			if (init) {
-				this.getPage().addScriptBeforeBodyEnd(id + "_init", init_script.toString());
+				this.getPage().addScriptBeforeBodyEnd(id + "_init", initScript.toString());
 			}
 		}
 
