@@ -143,7 +143,7 @@ public abstract class TreeTableColumn extends BaseFormComponent {
         writer.attribute("name", "Table_Td_" + id);
         writer.attribute("level", level);        
         // 输出公共属性
-        this.writerCommonAttr(writer, cycle, id);
+        this.writeCommonAttr(writer, cycle, id);
         writer.attribute("class", "level level-" + level + (nodeCount <= 0 ? " file" : " fold"));
         writer.attribute("expandAfterAction", this.getExpandAfterAction());
         // 添加附加属性
@@ -162,7 +162,7 @@ public abstract class TreeTableColumn extends BaseFormComponent {
         writer.attribute("action", this.getTextAction());
         writer.attribute("expandAfterAction", this.getExpandAfterAction());
         // 输出公共属性
-        this.writerCommonAttr(writer, cycle, id);
+        this.writeCommonAttr(writer, cycle, id);
         writer.attribute("onclick", "return Wade.treetable.fn.onIcoClick(Wade(this))");
         writer.end("a");
         writer.printRaw("\n");
@@ -178,7 +178,7 @@ public abstract class TreeTableColumn extends BaseFormComponent {
             writer.attribute("name", id);
             writer.attribute("value", this.getValue(this.getNodeId()));
             // 输出公共属性
-            this.writerCommonAttr(writer, cycle, id);
+            this.writeCommonAttr(writer, cycle, id);
             writer.attribute("action", this.getCheckBoxAction());
             writer.attribute("expandAfterAction", this.getExpandAfterAction());
             writer.attribute("onclick", "return Wade.treetable.fn.onCheckBoxClick(Wade(this))");
@@ -203,7 +203,7 @@ public abstract class TreeTableColumn extends BaseFormComponent {
         writer.attribute("name", "Table_Text_" + id);
         writer.attribute("href", "#nogo");
         // 输出公共属性
-        this.writerCommonAttr(writer, cycle, id);
+        this.writeCommonAttr(writer, cycle, id);
         writer.attribute("action", this.getTextAction());
         writer.attribute("expandAfterAction", this.getExpandAfterAction());
         writer.attribute("onclick", "return Wade.treetable.fn.onTextClick(Wade(this))");
@@ -258,7 +258,7 @@ public abstract class TreeTableColumn extends BaseFormComponent {
      * @param cycle   IRequestCycle
      * @param idValue 控件id值
      */
-    private void writerCommonAttr(IMarkupWriter writer, IRequestCycle cycle, String idValue) {
+    private void writeCommonAttr(IMarkupWriter writer, IRequestCycle cycle, String idValue) {
         String parameters = "";
         Object params = this.getParams();
         if (params != null) {
