@@ -82,7 +82,7 @@ public abstract class SimpleUpload extends BaseComponent {
         String fileSize = this.getFileSize();
         String fileTypes = this.getFileTypes();
         String fileTypesDesc = this.getFileTypesDesc();
-        String aftAct = this.getAfterAction();
+        String afterAction = this.getAfterAction();
 
         boolean isAjax = this.isAjaxServiceReuqest(cycle);
         // 在ajax请求中 需要在这里include脚本
@@ -225,8 +225,8 @@ public abstract class SimpleUpload extends BaseComponent {
             script.append(",fileTypesDesc:\"\"");
         }
 
-        if (aftAct != null) {
-            script.append(",afterAction:\"" + aftAct + "\"");
+        if (afterAction != null) {
+            script.append(",afterAction:\"" + afterAction + "\"");
         } else {
             script.append(",afterAction:\"\"");
         }

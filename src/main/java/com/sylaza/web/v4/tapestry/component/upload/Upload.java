@@ -96,7 +96,7 @@ public abstract class Upload extends BaseComponent {
         String fileLimit = this.getFileLimit();
         String fileTypes = this.getFileTypes();
         String fileTypesDesc = this.getFileTypesDesc();
-        String aftAct = this.getAfterAction();
+        String afterAction = this.getAfterAction();
         String frameName = this.getFrameName();
         String url = this.getUrl();
         String urlParams = this.getUrlParams();
@@ -192,8 +192,8 @@ public abstract class Upload extends BaseComponent {
             writer.attribute("fileTypesDesc", fileTypesDesc);
         }
 
-        if (StringUtils.isNotEmpty(aftAct)) {
-            writer.attribute("afterAction", aftAct);
+        if (StringUtils.isNotEmpty(afterAction)) {
+            writer.attribute("afterAction", afterAction);
         }
 
         if (StringUtils.isNotBlank(frameName)) {
